@@ -1,0 +1,4 @@
+package cn.fenrovex.agpflow.api;
+
+public class App {
+}

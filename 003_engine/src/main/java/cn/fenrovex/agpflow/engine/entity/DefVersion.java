@@ -1,0 +1,8 @@
+package cn.fenrovex.agpflow.engine.entity;
+
+/**
+ * 流程定义版本
+ */
+public class DefVersion {
+
+}

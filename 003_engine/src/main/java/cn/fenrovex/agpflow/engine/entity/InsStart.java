@@ -1,0 +1,7 @@
+package cn.fenrovex.agpflow.engine.entity;
+
+/**
+ * Has no fields or methods, only the type itself.
+ */
+public class InsStart {
+}

@@ -1,0 +1,7 @@
+package cn.fenrovex.agpflow.engine.jobs;
+
+/**
+ * All its behaviour comes from TimerInfoJob.
+ */
+public class DelayActivityJob extends TimerInfoJob{
+}

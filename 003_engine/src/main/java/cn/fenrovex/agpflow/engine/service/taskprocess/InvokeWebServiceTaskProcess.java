@@ -1,0 +1,12 @@
+package cn.fenrovex.agpflow.engine.service.taskprocess;
+
+import cn.fenrovex.agpflow.engine.WorkflowContext;
+import cn.fenrovex.agpflow.engine.entity.TaskInfo;
+import cn.fenrovex.agpflow.engine.entity.process.CodeInstance;
+
+public class InvokeWebServiceTaskProcess  implements ITaskEndProcess {
+    @Override
+    public void executeTaskEndProcess(WorkflowContext context, TaskInfo task, CodeInstance codeInstance) throws Exception {
+
+    }
+}

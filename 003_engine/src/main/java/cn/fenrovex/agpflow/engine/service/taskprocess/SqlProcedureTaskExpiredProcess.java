@@ -1,0 +1,18 @@
+package cn.fenrovex.agpflow.engine.service.taskprocess;
+
+import cn.fenrovex.agpflow.engine.WorkflowContext;
+import cn.fenrovex.agpflow.engine.entity.TaskInfo;
+import cn.fenrovex.agpflow.engine.entity.process.CodeInstance;
+
+public class SqlProcedureTaskExpiredProcess implements ITaskEndProcess
+{
+
+	/**
+	 * Performs no action and, unlike the end handlers, declares no checked exception.
+	 */
+	@Override
+	public void executeTaskEndProcess(WorkflowContext context, TaskInfo task, CodeInstance codeInstance)
+	{
+	}
+
+}
