@@ -547,7 +547,7 @@ public class DefinitionService extends BaseService implements
     			participant.ConditionSql = nodeDealer.getDealRangeIfId();
     			participant.DisplayName = nodeDealer.getDealerName();
     			participant.ParticipantId = nodeDealer.getNodeDealerId();
-    			participant.ParticipantType_2 = getParticipantTypeByDealerType(nodeDealer.getDealerType());
+    			participant.participantType = getParticipantTypeByDealerType(nodeDealer.getDealerType());
     			participant.CodeId = getCodeId(nodeDealer.getDealerType());
     			participant.RecordId = nodeDealer.getDealerIds();
     			// getDealMothod() must be non-null here, or toString() throws.

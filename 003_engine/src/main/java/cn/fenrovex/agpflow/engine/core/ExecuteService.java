@@ -791,7 +791,7 @@ public class ExecuteService extends BaseService implements IExecuteService {
 	public void addUserToListByParticipantType(final WorkflowContext context, final ParticipantInfo participant,
 			final DynamicGroup dynamicGroup) throws Exception {
 		final IFindParticipant findParticipant = FindParticipantFactory
-				.getFindParticipant(participant.ParticipantType_2);
+				.getFindParticipant(participant.participantType);
 		final DynamicGroup newDynamicGroup = findParticipant.getUsers(context, participant,
 				getEngine().bussDataService());
 		if (participant.getUserType() == ParticipantUserType.SplitUser) {
@@ -1954,7 +1954,7 @@ public class ExecuteService extends BaseService implements IExecuteService {
 					.findService(IEventDealerService.class);
 			ActsCallResult result = null;
 			try {
-				result = actCallService.exeServerActIns(activity.getJudgeId(), eventDealerSerivce
+				result = (ActsCallResult) actCallService.exeServerActIns(activity.getJudgeId(), eventDealerSerivce
 						.getActParams(context, context.getCurrentTask()));
 			} catch (final Exception e) {
 				log.error(e);

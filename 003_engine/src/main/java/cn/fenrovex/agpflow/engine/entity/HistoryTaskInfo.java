@@ -16,7 +16,7 @@ import javax.persistence.Transient;
  * The table name comes from DbTableName, so changing that constant also moves the mapping to
  * another table.
  */
-@Table(name = DbTableName)
+@Table(name = HistoryTaskInfo.DbTableName)
 public class HistoryTaskInfo extends PropertyEntity {
 
 	/**

@@ -1,7 +1,7 @@
 package cn.fenrovex.agpflow.engine.util;
 
 import cn.fenrovex.agp.platform.utils.StringUtils;
-import cn.fenrovex.agpflow.engine.entity.Attachment;
+import cn.fenrovex.agpflow.engine.entity.process.Attachment;
 import cn.fenrovex.agpflow.engine.entity.EmailUser;
 
 import java.util.ArrayList;

@@ -230,7 +230,7 @@ public class ProcessDefinition {
 
 	public List<EventInfo> getEventsByType(EventType eventType) {
 		// Filters on EventType_2.
-		return getEvents(t -> t.EventType_2 == eventType);
+		return getEvents(t -> t.eventType == eventType);
 	}
 
 	private List<EventInfo> getEvents(Predicate<EventInfo> fun) {

@@ -78,7 +78,7 @@ public class CompositeCondition implements ICondition {
 		if (criteria instanceof Criteria) {
 			Criteria groupCriteria = (Criteria) criteria;
 			CompositeCondition groupCondition = new CompositeCondition();
-			groupCondition.CompositeType = groupCriteria.CompositeType;
+			groupCondition.CompositeType = groupCriteria.compositeType;
 			rootCondition.Conditions.add(groupCondition);
 			if (groupCriteria.Criterias != null) {
 				for (ICriteria subCriteria : groupCriteria.Criterias) {

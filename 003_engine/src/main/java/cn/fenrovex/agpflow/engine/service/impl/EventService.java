@@ -36,7 +36,7 @@ public class EventService implements IEventService
 		// ActivityStart events through the task-end process with no task.
 		executeAutoEvent(context, EventType.ActivityStart);
 		Activity activity = context.getCurrentActivity();
-		List<EventInfo> events = activity.GetEvents(t->t.EventType ==EventType.ActivityStart );
+		List<EventInfo> events = activity.GetEvents(t->t.eventType ==EventType.ActivityStart );
 		executeTaskEvent(context, null, events);		
 	}
 	
@@ -123,7 +123,7 @@ public class EventService implements IEventService
 	public void executeTaskStartEvent(WorkflowContext context, TaskInfo task, boolean isPerTask) throws Exception
 	{
 		Activity activity = context.getCurrentActivity();
-		List<EventInfo> events = activity.GetEvents(t->t.EventType ==EventType.TaskStart );
+		List<EventInfo> events = activity.GetEvents(t->t.eventType ==EventType.TaskStart );
 		executeTaskEvent(context, task, events);
 	}
 	
@@ -131,7 +131,7 @@ public class EventService implements IEventService
 	public void executeTaskEndEvent(WorkflowContext context, TaskInfo task, boolean isPerTask) throws Exception
 	{
 		Activity activity = context.getCurrentActivity();
-		List<EventInfo> events = activity.GetEvents(t->t.EventType ==EventType.TaskEnd );
+		List<EventInfo> events = activity.GetEvents(t->t.eventType ==EventType.TaskEnd );
 		executeTaskEvent(context, task, events);		
 	}
 	
@@ -141,7 +141,7 @@ public class EventService implements IEventService
 		// task-end processing with no task.
 		this.executeAutoEvent(context, EventType.ActivityEnd);
 		Activity activity = context.getCurrentActivity();
-		List<EventInfo> events = activity.GetEvents(t->t.EventType ==EventType.ActivityEnd);//这是activity 结束的时候触发，而不是任务
+		List<EventInfo> events = activity.GetEvents(t->t.eventType ==EventType.ActivityEnd);//这是activity 结束的时候触发，而不是任务
 		this.executeTaskEvent(context, null, events);			
 	}
 	/**
@@ -221,14 +221,14 @@ public class EventService implements IEventService
 	@Override
 	public void executeTaskReturnEvent(WorkflowContext context, TaskInfo task) throws Exception {
 		Activity activity = context.getCurrentActivity();
-		List<EventInfo> events = activity.GetEvents(t->t.EventType == EventType.TaskRollback);
+		List<EventInfo> events = activity.GetEvents(t->t.eventType == EventType.TaskRollback);
 		this.executeTaskEvent(context, task, events);	
 	}
 
 	@Override
 	public void executeTaskWithdrawEvent(WorkflowContext context, TaskInfo task) throws Exception {
 		Activity activity = context.getCurrentActivity();
-		List<EventInfo> events = activity.GetEvents(t->t.EventType == EventType.TaskWithdraw);
+		List<EventInfo> events = activity.GetEvents(t->t.eventType == EventType.TaskWithdraw);
 		this.executeTaskEvent(context, task, events);	
 		
 	}
@@ -236,14 +236,14 @@ public class EventService implements IEventService
 	@Override
 	public void executeTaskComebackEvent(WorkflowContext context, TaskInfo task) throws Exception {
 		Activity activity = context.getCurrentActivity();
-		List<EventInfo> events = activity.GetEvents(t->t.EventType == EventType.TaskComeback );
+		List<EventInfo> events = activity.GetEvents(t->t.eventType == EventType.TaskComeback );
 		this.executeTaskEvent(context, task, events);	
 	}
 
 	@Override
 	public void executeTaskReexecuteEvent(WorkflowContext context, TaskInfo task) throws Exception {
 		Activity activity = context.getCurrentActivity();
-		List<EventInfo> events = activity.GetEvents(t->t.EventType == EventType.TaskReexecute);
+		List<EventInfo> events = activity.GetEvents(t->t.eventType == EventType.TaskReexecute);
 		this.executeTaskEvent(context, task, events);	
 		
 	}
@@ -251,14 +251,14 @@ public class EventService implements IEventService
 	@Override
 	public void executeTaskGotoEvent(WorkflowContext context, TaskInfo task) throws Exception {
 		Activity activity = context.getCurrentActivity();
-		List<EventInfo> events = activity.GetEvents(t->t.EventType == EventType.TaskGoto);
+		List<EventInfo> events = activity.GetEvents(t->t.eventType == EventType.TaskGoto);
 		this.executeTaskEvent(context, task, events);	
 	}
 
 	@Override
 	public void executeTaskBeWithdrawEvent(WorkflowContext context, TaskInfo task) throws Exception {
 		Activity activity = context.getCurrentActivity();
-		List<EventInfo> events = activity.GetEvents(t->t.EventType == EventType.TaskBeWithdraw);
+		List<EventInfo> events = activity.GetEvents(t->t.eventType == EventType.TaskBeWithdraw);
 		this.executeTaskEvent(context, task, events);	
 		
 	}
@@ -266,14 +266,14 @@ public class EventService implements IEventService
 	@Override
 	public void executeTaskTerminateEvent(WorkflowContext context, TaskInfo task) throws Exception {
 		Activity activity = context.getCurrentActivity();
-		List<EventInfo> events = activity.GetEvents(t->t.EventType == EventType.TaskTerminate);
+		List<EventInfo> events = activity.GetEvents(t->t.eventType == EventType.TaskTerminate);
 		this.executeTaskEvent(context, task, events);		
 	}
 
 	@Override
 	public void executeTaskCancelEvent(WorkflowContext context, TaskInfo task) throws Exception {
 		Activity activity = context.getCurrentActivity();
-		List<EventInfo> events = activity.GetEvents(t->t.EventType == EventType.TaskCancel);
+		List<EventInfo> events = activity.GetEvents(t->t.eventType == EventType.TaskCancel);
 		this.executeTaskEvent(context, task, events);	
 		
 	}
