@@ -7,7 +7,7 @@ import cn.fenrovex.agp.platform.core.data.IResDataDict;
 import cn.fenrovex.agp.platform.core.ioc.ContextManager;
 import cn.fenrovex.agp.platform.core.log.Logger;
 import cn.fenrovex.agp.platform.core.log.LoggerFactory;
-import cn.fenrovex.agp.platform.core.rest.WebHelper;
+import cn.fenrovex.agpflow.api.util.WebHelper;
 import cn.fenrovex.agp.platform.core.serialize.SerializeFactory;
 import cn.fenrovex.agp.platform.utils.StringUtils;
 import cn.fenrovex.agp.service.core.AgpModelService;
