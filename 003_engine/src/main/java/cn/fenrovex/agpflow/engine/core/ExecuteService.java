@@ -452,7 +452,7 @@ public class ExecuteService extends BaseService implements IExecuteService {
 	}
 
 	private void checkEndInstance(final WorkflowContext context) {
-		if (context.getInstance().getToDoTaskInfos().size() <= 0
+		if (!context.getInstance().isEnd() && context.getInstance().getToDoTaskInfos().size() <= 0
 				&& !CollectionUtil.any(context.getInstance().getActivityInstanceInfos(), t -> !t.isFinish())) {
 			context.getInstance().end(context.getCurrentUserId());
 			context.getUpdateList().update(context.getInstance());

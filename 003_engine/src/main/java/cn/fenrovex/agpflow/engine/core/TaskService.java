@@ -2186,6 +2186,7 @@ public class TaskService extends BaseService implements ITaskService
         // 处理人员
         List<UserInfo> users = getEngine().bussDataService().managerData().getUserByIds(userIds);
         List<RoleInfo> roles = getEngine().bussDataService().managerData().getRoleByIds(roleIds);
+        if (users != null) users.removeIf(u -> u == null);
         if ((users == null || users.size() == 0) && (roles == null || roles.size() == 0)) {
             throw new WorkflowException("转派的用户或角色不能为空");
         }
