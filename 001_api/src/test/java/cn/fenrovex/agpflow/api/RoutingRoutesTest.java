@@ -177,7 +177,7 @@ class RoutingRoutesTest extends FlowTestSupport {
     void gotoActivityClosesTheOpenTasks() {
         String ins = started("I7_b");
         String a = task(ins, 0);
-        ok("gotoactivity", arg(a, "I7_a", ",toActivityId:'3',isRemainSplitTask:false"));
+        ok("gotoactivity", arg(a, "I7_a", ",toActivityId:'3'"));
         assertEquals(4, col("SYS_WFTASK", "TASKSTATUS", "TASKID", a));
         assertEquals(List.of("3/0/I7_b"), open(ins));
     }

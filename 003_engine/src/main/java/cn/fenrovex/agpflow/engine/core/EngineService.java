@@ -138,7 +138,7 @@ public class EngineService {
     public void GoToActivity(GotoActivityArg arg) throws Exception {
         // Besides the whole arg, the target activity id and the remain-split-task flag are passed
         // separately, in that order.
-        getEngine().taskService().goToActivity(arg, arg.getToActivityId(), arg.getIsRemainSplitTask());
+        getEngine().taskService().goToActivity(arg, arg.getToActivityId(), Boolean.TRUE.equals(arg.getIsRemainSplitTask()));
     }
 
     public void CancelWorkflow(WorkflowArg arg) throws Exception {
