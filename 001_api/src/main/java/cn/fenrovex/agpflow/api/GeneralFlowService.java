@@ -33,14 +33,14 @@ import cn.fenrovex.agpflow.apicore.model.WithdrawTaskArg;
 import cn.fenrovex.agpflow.apicore.model.WorkflowArg;
 import cn.fenrovex.agpflow.apicore.model.WorkflowResponse;
 
-import org.springframework.stereotype.Service;
+import org.springframework.web.bind.annotation.RestController;
 
 /**
  * Dispatcher for FlowService calls. Calls routed by their WorkflowArg go to a FlowService
  * registered for that flow id and version when one exists. Calls that pass null always go to
  * FlowServiceImpl.
  */
-@Service
+@RestController
 public class GeneralFlowService implements FlowService {
     /**
      * A null arg skips the keyed lookup and goes straight to the default. Nothing is cached, so

@@ -31,7 +31,7 @@ import org.springframework.stereotype.Service;
 @Service("defaultCalendarService")
 public class CalendarService extends BaseService implements ICalendarService ,ICalendarServiceCore {
     /**
-     * Parsed on first use and kept for the life of this service instance.
+     * Parsed on first use and kept until a calendar is saved.
      */
     private BusinessCalendar calendar;
 
@@ -152,6 +152,7 @@ public class CalendarService extends BaseService implements ICalendarService ,IC
     }
 
     private void clearCache() {
+        calendar = null;
         getEngine().bussDataService().cacheDataService().clear(CalendarInfo.class.getSimpleName());
     }
 
@@ -271,7 +272,7 @@ public class CalendarService extends BaseService implements ICalendarService ,IC
         lstHoliday.add(new BusinessCalendarDTO.CalendarDay(dayType, DateUtil.createDate(year, 1, 1), year + "年元旦"));
 
         // 春节
-        lstHoliday.add(new BusinessCalendarDTO.CalendarDay(dayType, getLunarDate(year, 1, 1), getLunarDate(year, 0, 3), year + "年春节"));
+        lstHoliday.add(new BusinessCalendarDTO.CalendarDay(dayType, getLunarDate(year, 1, 1), getLunarDate(year, 1, 3), year + "年春节"));
 
         // 清明节
         lstHoliday.add(new BusinessCalendarDTO.CalendarDay(dayType, getTombSweepingDay(year), year + "年清明"));

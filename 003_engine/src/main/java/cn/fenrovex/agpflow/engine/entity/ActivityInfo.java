@@ -77,7 +77,7 @@ public class ActivityInfo extends PropertyEntity {
         this.ActivityName = activity.ActivityName;
         // activity.ShapeId must be non-null, or toString throws NullPointerException.
         this.ShapeId = activity.ShapeId.toString();
-        this.TypeId = activity.ActivityType.ordinal();
+        this.TypeId = activity.ActivityType.getValue();
     }
 
     public ActivityType getActivityType() {
