@@ -93,12 +93,18 @@ class ContractOperationsTest extends FlowTestSupport {
         loaded = true;
     }
 
-    @Test
-    void syncProcessWritesVersionAndActivityTypeCodes() {
+    /** A new inner version of the definition, synced: the version row and the activities are rewritten. */
+    int syncNewVersion() {
         Object stored = scalar("select INNERVERSION from SYS_WFDEFINITIONVERSION where PROCESSDEFINITIONID='I8_D'");
         int next = (stored == null ? 0 : ((Number) stored).intValue()) + 1;
         sql("UPDATE SYS_WFPROCESSDEFINITION SET INNERVERSION=" + next + " WHERE PROCESSDEFINITIONID='I8_D'", "UPDATE SYS_WFACTIVITY SET TYPEID=NULL WHERE PROCESSID='I8_P'");
         assertEquals(1, call("syncProcess", "{\"flowId\":\"I8_P\"}").getIntValue("status"));
+        return next;
+    }
+
+    @Test
+    void syncProcessWritesVersionAndActivityTypeCodes() {
+        int next = syncNewVersion();
         assertEquals(next, ((Number) scalar("select INNERVERSION from SYS_WFDEFINITIONVERSION where PROCESSDEFINITIONID='I8_D'")).intValue());
         assertEquals("1:1,2:2,3:2,4:100,5:5", scalar("select GROUP_CONCAT(ACTIVITYID || ':' || TYPEID ORDER BY ACTIVITYID) from SYS_WFACTIVITY where PROCESSID='I8_P'"));
     }
@@ -131,7 +137,7 @@ class ContractOperationsTest extends FlowTestSupport {
 
     @Test
     void delegationSavedAndListedTakesEffectAtTaskCreation() {
-        call("syncProcess", "{\"flowId\":\"I8_P\"}");
+        syncNewVersion();
         saveDelegates("i8_away", "[{\"GrantorId\":\"i8_sub\",\"StartDate\":\"2020-01-01 00:00:00\",\"EndDate\":\"2099-01-01 00:00:00\",\"DelegateTypeId\":2,\"Process\":{\"ProcessId\":\"I8_P\"}}]");
         JSONObject data = JSON.parseObject(call("initialDelegate", "{\"userId\":\"i8_away\"}").getJSONObject("data").getString("delegateData"));
         JSONObject process = (JSONObject) data.getJSONArray("AllProcess").stream().filter(p -> "I8_P".equals(((JSONObject) p).getString("ProcessId"))).findFirst().get();
