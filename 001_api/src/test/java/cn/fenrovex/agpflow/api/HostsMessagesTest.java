@@ -30,8 +30,7 @@ class HostsMessagesTest extends FlowTestSupport {
 
     /** A flow start -> approval (user in the record's APPROVER column) -> end; line 1->2 passes by named SQL I11_PASS. */
     static void defineFlow(String p) {
-        for (String t : new String[]{"SYS_WFPROCESS", "SYS_WFPROCESSDEFINITION", "SYS_WFNODE", "SYS_WFFLOWLINE", "SYS_WFNODEDEALER"})
-            sql("delete from " + t + " where PROCESSID = '" + p + "'");
+        dropFlow(p);
         sql("INSERT INTO SYS_WFPROCESS (PROCESSID, PROCESSCODE, PROCESSNAME, APPID, ENTITYID, MAINDEFINITIONID, LATESTDEFINITIONID, ISENABLEVERSION) "
                         + "VALUES ('" + p + "','" + p + "C','I11 flow','APP1','I11_E','" + p + "_D','" + p + "_D',0)",
                 "INSERT INTO SYS_WFPROCESSDEFINITION (PROCESSDEFINITIONID, PROCESSID, ENGINEVERSION, ISDEPLOYED, VERSIONNUMBER, INNERVERSION, APPID) "
@@ -47,9 +46,20 @@ class HostsMessagesTest extends FlowTestSupport {
                         + "VALUES ('" + p + "_ND','" + p + "_N2','" + p + "','2','" + p + "_D',5,'APPROVER',0,'APP1')");
     }
 
+    static void dropFlow(String p) {
+        for (String t : new String[]{"SYS_WFPROCESS", "SYS_WFPROCESSDEFINITION", "SYS_WFNODE", "SYS_WFFLOWLINE", "SYS_WFNODEDEALER"})
+            sql("delete from " + t + " where PROCESSID = '" + p + "'");
+    }
+
+    /** Flow I11_P (I11_Q absent), entity I11_E over table I11_BIZ, named SQL, users, a calendar; no runtime rows of I11_E. */
     @BeforeEach
     void data() {
+        fixture();
+    }
+
+    static void fixture() {
         defineFlow("I11_P");
+        dropFlow("I11_Q");
         sql("MERGE INTO WFENTITY KEY(ENTITYID) VALUES ('I11_E','I11 entity',NULL,'I11_BIZ','ID','TITLE','CODE',NULL)",
                 "MERGE INTO SYS_UISQL KEY(SQLID) VALUES ('I11_PASS','APPROVER is not null;')",
                 "MERGE INTO SYS_USERS (USERID, USERNAME, EMAIL, MOBILE) KEY(USERID) VALUES ('I11_start','Starter',NULL,NULL),"

@@ -1,6 +1,8 @@
 // Stand-in for the maker's platform (cn.fenrovex.agp.*): written from the project's call sites.
-// Host stand-in for the platform's model (designer) service. On the first request for an app it
-// publishes that app's models once: every AgpModuleHandler bean hands over its (prefix, key, model)
+// Host stand-in for the platform's model (designer) service. Models are the released package: in
+// release mode (ConfigManager.isRelease), on the first request for an app it publishes that app's
+// models once, reading as the designer side does (release mode off on the publishing thread):
+// every AgpModuleHandler bean hands over its (prefix, key, model)
 // triples, which are kept as serialized bytes (SerializeFactory.toData). Requests are then answered
 // from that store, else null. Byte data is what a published model is: readers that want objects
 // decode it (IThreePartyService.getModelData), others fall back to their database.
@@ -8,6 +10,7 @@ package cn.fenrovex.agp.service.core;
 
 import cn.fenrovex.agp.platform.core.app.AgpModuleHandler;
 import cn.fenrovex.agp.platform.core.app.AppContext;
+import cn.fenrovex.agp.platform.core.config.ConfigManager;
 import cn.fenrovex.agp.platform.core.ioc.ContextManager;
 import cn.fenrovex.agp.platform.core.serialize.SerializeFactory;
 
@@ -23,13 +26,19 @@ public class AgpModelService {
     private static final Logger log = LoggerFactory.getLogger(AgpModelService.class);
 
     private final Map<String, Map<String, byte[]>> models = new ConcurrentHashMap<>();
-    private final ThreadLocal<Boolean> publishing = new ThreadLocal<>();
+    private static final ThreadLocal<Boolean> publishing = new ThreadLocal<>();
+
+    /** True on a thread that is publishing models. */
+    public static boolean isPublishing() {
+        return Boolean.TRUE.equals(publishing.get());
+    }
 
     /**
-     * The published model of the current app stored under (prefix, id), or null.
+     * The published model of the current app stored under (prefix, id), or null (always outside
+     * release mode).
      */
     public Object fetchModelData(String id, String prefix) {
-        if (id == null || prefix == null || Boolean.TRUE.equals(publishing.get())) {
+        if (id == null || prefix == null || !ConfigManager.isRelease()) {
             return null;
         }
         String appId = AppContext.getCurrentAppIdNoBrno();

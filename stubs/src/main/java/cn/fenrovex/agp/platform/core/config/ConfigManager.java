@@ -2,6 +2,7 @@
 package cn.fenrovex.agp.platform.core.config;
 
 import cn.fenrovex.agp.platform.core.ioc.ContextManager;
+import cn.fenrovex.agp.service.core.AgpModelService;
 
 import org.springframework.core.env.Environment;
 
@@ -22,8 +23,11 @@ public class ConfigManager {
         return env != null ? env.getProperty(key) : System.getProperty(key);
     }
 
-    /** Release mode: setting agp.release, false unless it is "true". */
+    /**
+     * Release mode: setting agp.release, false unless it is "true". A thread publishing models
+     * (AgpModelService) reads as the designer side does, with release mode off.
+     */
     public static boolean isRelease() {
-        return Boolean.parseBoolean(getProperty(RELEASE_KEY));
+        return Boolean.parseBoolean(getProperty(RELEASE_KEY)) && !AgpModelService.isPublishing();
     }
 }
