@@ -6,15 +6,23 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import cn.fenrovex.agp.platform.core.ioc.ContextManager;
 import cn.fenrovex.agp.service.core.MQService;
 import cn.fenrovex.agp.service.model.mq.PostMessageArgument;
+import cn.fenrovex.agpflow.engine.IAgpflowEngine;
 import cn.fenrovex.agpflow.engine.ServiceContext;
+import cn.fenrovex.agpflow.engine.WorkflowContext;
 import cn.fenrovex.agpflow.engine.action.SendEmailAction;
 import cn.fenrovex.agpflow.engine.action.SendShortMsgAction;
+import cn.fenrovex.agpflow.engine.entity.InstanceInfo;
+import cn.fenrovex.agpflow.engine.entity.UserInfo;
+import cn.fenrovex.agpflow.engine.entity.process.MessageContentType;
+import cn.fenrovex.agpflow.engine.entity.process.MessageInfo;
+import cn.fenrovex.agpflow.engine.model.MessageContext;
 
 import com.alibaba.fastjson.JSONObject;
 import com.icegreen.greenmail.util.GreenMail;
 import com.icegreen.greenmail.util.ServerSetupTest;
 
 import java.net.ServerSocket;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -136,6 +144,26 @@ class HostsMessagesTest extends FlowTestSupport {
         } finally {
             System.clearProperty("app.APP1.smtp.smtpPort");
         }
+    }
+
+    @Test
+    void notificationServicesQueueMailAndShortMessageOnlyForUsersWithAddresses() throws Exception {
+        IAgpflowEngine engine = ServiceContext.getEngine();
+        WorkflowContext context = engine.executeService().buildWorkflowContext();
+        InstanceInfo instance = new InstanceInfo();
+        instance.setInstanceId("I11_I");
+        instance.setEntityId("I11_E");
+        instance.setRecordId("I11_R1");
+        context.setInstance(instance);
+        MessageInfo message = new MessageInfo();
+        message.SendEmail = message.SendShortMessage = true;
+        message.ContentType = MessageContentType.Html;
+        message.Subject = message.Content = "Task";
+        List<UserInfo> users = engine.bussDataService().managerData().getUserByIds(Arrays.asList("I11_boss", "I11_nomail"));
+        engine.messageService().sendMessage(users, null, message, new MessageContext(context, null));
+        engine.bussDataService().update(context.getUpdateList());
+        assertEquals("Boss<boss@i11.test>", scalar("select TOUSERS from SYS_WFEMAIL where RESID = 'I11_E' and STATUSID = 1"));
+        assertEquals("13800000011", scalar("select MOBILE from SYS_WFSMSLIST where RESID = 'I11_E'"));
     }
 
     @Test
