@@ -34,7 +34,9 @@ import org.junit.jupiter.api.Test;
 
 /** Messages and outside hosts: e-mail, SMS, the client push, business data, entity dictionary, named SQL. */
 class HostsMessagesTest extends FlowTestSupport {
-    static final String CAL = "<business-calendar hoursperday=\"8\"><monday hours=\"9:00 - 12:00 and 13:00 - 18:00\"/></business-calendar>";
+    static final String CAL = "<business-calendar hoursperday=\"8\">"
+            + "<monday hours=\"9:00 - 12:00 and 13:00 - 18:00\"/><tuesday hours=\"9:00 - 12:00 and 13:00 - 18:00\"/><wednesday hours=\"9:00 - 12:00 and 13:00 - 18:00\"/>"
+            + "<thursday hours=\"9:00 - 12:00 and 13:00 - 18:00\"/><friday hours=\"9:00 - 12:00 and 13:00 - 18:00\"/></business-calendar>";
 
     /** A flow start -> approval (user in the record's APPROVER column) -> end; line 1->2 passes by named SQL I11_PASS. */
     static void defineFlow(String p) {
@@ -68,8 +70,9 @@ class HostsMessagesTest extends FlowTestSupport {
     static void fixture() {
         defineFlow("I11_P");
         dropFlow("I11_Q");
-        sql("MERGE INTO WFENTITY KEY(ENTITYID) VALUES ('I11_E','I11 entity',NULL,'I11_BIZ','ID','TITLE','CODE',NULL)",
-                "MERGE INTO SYS_UISQL KEY(SQLID) VALUES ('I11_PASS','APPROVER is not null;')",
+        sql("MERGE INTO WFENTITY (ENTITYID, ENTITYNAME, DATABASETABLENAME, TABLEPKFIELD, DISPLAYFIELD, CODEFIELDNAME) KEY(ENTITYID) "
+                        + "VALUES ('I11_E','I11 entity','I11_BIZ','ID','TITLE','CODE')",
+                "MERGE INTO SYS_UISQL (SQLID, SQLSTR) KEY(SQLID) VALUES ('I11_PASS','APPROVER is not null;')",
                 "MERGE INTO SYS_USERS (USERID, USERNAME, EMAIL, MOBILE) KEY(USERID) VALUES ('I11_start','Starter',NULL,NULL),"
                         + "('I11_boss','Boss','boss@i11.test','13800000011'),('I11_nomail','No mail',NULL,NULL)",
                 "INSERT INTO SYS_WFCALENDAR (CALENDARID, CALENDARCODE, CALENDARNAME, ISSYSTEM, HOURSPERDAY, CALENDARXML, CREATEDON) "
