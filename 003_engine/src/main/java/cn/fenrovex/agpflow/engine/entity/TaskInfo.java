@@ -246,7 +246,6 @@ public class TaskInfo extends PropertyEntity implements UpdateList.IChangeFields
     /**
      * 工作流任务状态
      */
-    @Transient
     @JSONField(name = "InnerStatusId")
     private Integer innerStatusId;
 
@@ -281,13 +280,11 @@ public class TaskInfo extends PropertyEntity implements UpdateList.IChangeFields
     @Transient
     @JSONField(name = "IsNotExecute")
     private Integer isNotExecute = 0;
-    @Transient
     @JSONField(name = "EnableRemind")
     private Integer enableRemind = 0;
     @Transient
     @JSONField(name = "LastRemindOn")
     private Date lastRemindOn;
-    @Transient
     @JSONField(name = "NextRemindOn")
     private Date nextRemindOn;
     @JSONField(name = "EnableExpired")

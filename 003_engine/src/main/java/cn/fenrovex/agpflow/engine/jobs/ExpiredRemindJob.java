@@ -5,10 +5,12 @@ import cn.fenrovex.agp.platform.utils.Convert;
 
 import org.quartz.JobExecutionContext;
 import org.quartz.JobExecutionException;
+import org.springframework.stereotype.Component;
 
 /**
  * Reminds about expired tasks.
  */
+@Component
 public class ExpiredRemindJob extends WorkFlowJob {
 	@Override
 	public void execute(JobExecutionContext context) throws JobExecutionException {
