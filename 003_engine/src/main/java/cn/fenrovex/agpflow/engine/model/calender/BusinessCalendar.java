@@ -154,9 +154,8 @@ public class BusinessCalendar
 	}
 
 	/**
-	 * GetSecondsInDayPart(t) is subtracted at the end, so it gives the seconds from t to the
-	 * part's end. For example, in 13:30-18:00 a start at 14:00 gives 14400 and an end at 16:00
-	 * gives 7200, adding 7200.
+	 * The seconds from the end to the part's end are subtracted at the end. For example, in
+	 * 13:30-18:00 a start at 14:00 gives 14400 and an end at 16:00 gives 7200, adding 7200.
 	 */
 	private long CalculateDuration(DayPart startDayPart, Date end, CalendarContext context) throws Exception
 	{
@@ -176,7 +175,7 @@ public class BusinessCalendar
 
 			if (dayPartEnd.getTime() >= end.getTime())
 			{
-				long lastSeconds = currentDayPart.GetSecondsInDayPart(end);
+				long lastSeconds = (dayPartEnd.getTime() - end.getTime()) / 1000;
 				totalSeconds += seconds - lastSeconds;
 				break;
 			}
