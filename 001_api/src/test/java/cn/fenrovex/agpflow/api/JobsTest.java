@@ -82,9 +82,9 @@ class JobsTest extends FlowTestSupport {
             "MERGE INTO SYS_USERS (USERID, USERNAME, DEPARTID, WORKNO, EMAIL) KEY(USERID) VALUES ('I9_u1','Starter','D1','901','u1@i9.test'), ('I9_u2','Boss','D1','902','u2@i9.test')",
             "MERGE INTO SYS_UISQL KEY(SQLID) VALUES ('I9_AUTOOK', 'AUTOOK = 1')");
         if (((Number) scalar("select count(*) from SYS_WFCALENDAR where ISSYSTEM = 1")).intValue() == 0)
-            sql("INSERT INTO SYS_WFCALENDAR (CALENDARID, CALENDARCODE, CALENDARNAME, ISSYSTEM, HOURSPERDAY, CALENDARXML, CREATEDON) VALUES ('I9_CAL','SystemCalendar','System',1,24,"
-                + "'<business-calendar hoursperday=\"24\"><sunday hours=\"0:00 - 24:00\"/><monday hours=\"0:00 - 24:00\"/><tuesday hours=\"0:00 - 24:00\"/><wednesday hours=\"0:00 - 24:00\"/>"
-                + "<thursday hours=\"0:00 - 24:00\"/><friday hours=\"0:00 - 24:00\"/><saturday hours=\"0:00 - 24:00\"/></business-calendar>', CURRENT_TIMESTAMP)");
+            sql("INSERT INTO SYS_WFCALENDAR (CALENDARID, CALENDARCODE, CALENDARNAME, ISSYSTEM, HOURSPERDAY, CALENDARXML, CREATEDON) VALUES ('I9_CAL','SystemCalendar','System',1,8,"
+                + "'<business-calendar hoursperday=\"8\"><monday " + CalendarTest.WEEKDAY + "<tuesday " + CalendarTest.WEEKDAY + "<wednesday " + CalendarTest.WEEKDAY
+                + "<thursday " + CalendarTest.WEEKDAY + "<friday " + CalendarTest.WEEKDAY + "</business-calendar>', CURRENT_TIMESTAMP)");
         process("I9_PT", null, ", WARNDELAY, TIMELIMITSQLID, AUTOGOAFTERDELAY", ", 1, 'DUEMIN', 1");
         process("I9_PH", null, "", "");
         sql("UPDATE SYS_WFPROCESS SET CANDUMPDAYS = 1, WHENDUMP = '02:30', HISTASKDBID = 'HistoryDatabase' WHERE PROCESSID = 'I9_PH'");
@@ -166,7 +166,7 @@ class JobsTest extends FlowTestSupport {
     void dueDayJobExpiresAndAutoCompletesOnlyTasksPastTheirDueTime() throws Exception {
         String due = start("I9_PT", record("I9_R_DUE", 0, 0)), later = start("I9_PT", record("I9_R_LATER", 100000, 0));
         fire("AutoCalculateDueDayJob", AutoCalculateDueDayJob.class, null);
-        assertEquals(3, ((Number) scalar("select DUEDAYSTATUS from SYS_WFTASK where INSTANCEID='" + due + "'")).intValue());
+        assertEquals(3, ((Number) taskCol(due, "DUEDAYSTATUS")).intValue());
         assertEquals(4, instanceStatus(due));
         assertEquals(1, ((Number) taskCol(later, "DUEDAYSTATUS")).intValue());
         assertEquals(null, taskCol(later, "DUEDAYCALCULATETIME"));
