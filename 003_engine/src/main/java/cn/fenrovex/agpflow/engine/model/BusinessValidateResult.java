@@ -1,5 +1,6 @@
 package cn.fenrovex.agpflow.engine.model;
 
+import cn.fenrovex.agpflow.engine.entity.BusinessValidateResultType;
 import cn.fenrovex.agp.platform.utils.Convert;
 import cn.fenrovex.agp.platform.utils.StringUtils;
 

@@ -10,7 +10,7 @@ import cn.fenrovex.agpflow.engine.entity.TaskInfo;
 import cn.fenrovex.agpflow.engine.entity.process.Argument;
 import cn.fenrovex.agpflow.engine.entity.process.CodeInstance;
 import cn.fenrovex.agpflow.engine.model.BusinessValidateResult;
-import cn.fenrovex.agpflow.engine.model.BusinessValidateResultType;
+import cn.fenrovex.agpflow.engine.entity.BusinessValidateResultType;
 import cn.fenrovex.agpflow.engine.service.ISqlParamService;
 import cn.fenrovex.agpflow.engine.util.SqlSplitor;
 
