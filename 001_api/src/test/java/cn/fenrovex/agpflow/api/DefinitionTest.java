@@ -1,0 +1,170 @@
+package cn.fenrovex.agpflow.api;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
+import com.alibaba.fastjson.JSONObject;
+
+import java.util.List;
+import java.util.Map;
+import java.util.stream.Collectors;
+
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.TestInstance;
+
+/** What a definition configures (jobs.md 1 D): each test inserts a small definition I10_x and runs it. */
+@TestInstance(TestInstance.Lifecycle.PER_CLASS)
+class DefinitionTest extends FlowTestSupport {
+    static final String CAL = "<business-calendar hoursperday=\"8\"><monday hours=\"9:00 - 12:00 and 13:00 - 18:00\"/></business-calendar>";
+
+    @BeforeAll
+    void data() {
+        sql("delete from SYS_WFTASKUSER where INSTANCEID in (select INSTANCEID from SYS_WFINSTANCE where PROCESSID like 'I10%')",
+            "delete from SYS_WFACTIVITYINSTANCE where INSTANCEID in (select INSTANCEID from SYS_WFINSTANCE where PROCESSID like 'I10%')",
+            "delete from SYS_WFTASK where PROCESSID like 'I10%'",
+            "delete from SYS_WFINSTANCESTATE where RECORDID like 'I10%'",
+            "delete from SYS_WFINSTANCE where PROCESSID like 'I10%'",
+            "delete from SYS_WFNODE where PROCESSID like 'I10%'", "delete from SYS_WFFLOWLINE where PROCESSID like 'I10%'",
+            "delete from SYS_WFNODEDEALER where PROCESSID like 'I10%'", "delete from SRV_EVENTDEALER where EVENTSRCID like 'I10%'",
+            "delete from SYS_WFPROCESS where PROCESSID like 'I10%'", "delete from SYS_WFPROCESSDEFINITION where PROCESSID like 'I10%'",
+            "delete from SYS_WFDELEGATE where DELEGATEID like 'I10%'",
+            "MERGE INTO WFENTITY (ENTITYID, ENTITYNAME, DATABASETABLENAME, TABLEPKFIELD, DISPLAYFIELD, CODEFIELDNAME) KEY(ENTITYID) VALUES ('I10_E','I10','I10_BIZ','ID','TITLE','CODE')",
+            "CREATE TABLE IF NOT EXISTS I10_BIZ (ID varchar(50) primary key, CODE varchar(50), TITLE varchar(200), APPROVER varchar(200), AMOUNT int)",
+            "MERGE INTO SYS_WFCALENDAR (CALENDARID, CALENDARCODE, CALENDARNAME, ISSYSTEM, HOURSPERDAY, CALENDARXML, CREATEDON) KEY(CALENDARID) VALUES ('I10_CAL','I10','I10',1,8,'" + CAL + "',CURRENT_TIMESTAMP)",
+            "MERGE INTO SYS_USERS (USERID, USERNAME, DEPARTID, POSTID) KEY(USERID) VALUES ('i10_a','A','I10_DEP','I10_POST'),('i10_b','B','I10_DEP',NULL),('i10_c','C',NULL,NULL),('i10_d','D',NULL,NULL)",
+            "MERGE INTO SYS_ROLE (ROLEID, ROLENAME, ISACTIVE) KEY(ROLEID) VALUES ('I10_ROLE','R',1)",
+            "MERGE INTO SYS_ROLE2POST (ROLEID, POSTID) KEY(ROLEID) VALUES ('I10_ROLE','I10_POST')",
+            "MERGE INTO SYS_UNITDEPART (DEPARTID, DEPNAME) KEY(DEPARTID) VALUES ('I10_DEP','Dep')");
+    }
+
+    /** Process p (definition p_D) on record p_R with APPROVER/AMOUNT; nodes "act:type", lines "from>to[?sqlId]" in order. */
+    static void define(String p, String approver, int amount, String nodes, String lines) {
+        sql("INSERT INTO SYS_WFPROCESS (PROCESSID, PROCESSCODE, PROCESSNAME, APPID, ENTITYID, MAINDEFINITIONID, LATESTDEFINITIONID, ISENABLEVERSION) VALUES ('" + p + "','" + p + "','" + p + "','APP1','I10_E','" + p + "_D','" + p + "_D',0)",
+            "INSERT INTO SYS_WFPROCESSDEFINITION (PROCESSDEFINITIONID, PROCESSID, ENGINEVERSION, ISDEPLOYED, VERSIONNUMBER, INNERVERSION, APPID) VALUES ('" + p + "_D','" + p + "',4,1,1,1,'APP1')",
+            "MERGE INTO I10_BIZ KEY(ID) VALUES ('" + p + "_R','" + p + "','Title " + p + "','" + approver + "'," + amount + ")");
+        for (String n : nodes.split(" ")) {
+            String[] a = n.split(":");
+            sql("INSERT INTO SYS_WFNODE (NODEID, PROCESSID, DEFINITIONID, ACTIVITYID, ACTIVITYNAME, TYPEID, NODETYPEID, AUTOCOMMIT, WARNDELAY, CREATSPLIT, COMMITSPLIT, CANCELAFTERCOMMIT, NOREPEATTASK, APPID, SHAPEX, SHAPEY, SHAPEWIDTH, SHAPEHEIGHT) VALUES ('"
+                + p + "_N" + a[0] + "','" + p + "','" + p + "_D','" + a[0] + "','Node " + a[0] + "'," + a[1] + ",0,0,0,0,0,0,0,'APP1',0,0,40,40)");
+        }
+        int order = 0;
+        for (String l : lines.split(" ")) {
+            String[] a = l.split("[>~?]");
+            String cond = (a.length > 2 ? "0,'" + a[2] + "'" : "1,NULL") + (l.contains("~") ? ",1" : ",0");
+            sql("INSERT INTO SYS_WFFLOWLINE (FLOWLINEID, PROCESSID, DEFINITIONID, LINEID, LINENAME, FROMACTIVITYID, TOACTIVITYID, ISOTHERWISE, CANPASSSQLID, NOTNEEDWAIT, ASKLABEL, LINEORDER, APPID) VALUES ('"
+                + p + "_L" + order + "','" + p + "','" + p + "_D','L" + order + "','l','" + a[0] + "','" + a[1] + "'," + cond + ",0," + (++order) + ",'APP1')");
+        }
+    }
+
+    /** Participant of node act: DEALERTYPE type, DEALERIDS ids, DEALMOTHOD method. */
+    static void dealer(String p, String act, int type, String ids, int method) {
+        sql("INSERT INTO SYS_WFNODEDEALER (NODEDEALERID, NODEID, PROCESSID, ACTIVITYID, DEFINITIONID, DEALERNAME, DEALERTYPE, DEALERIDS, DEALMOTHOD, APPID) VALUES ('"
+            + p + "_ND" + act + type + method + "','" + p + "_N" + act + "','" + p + "','" + act + "','" + p + "_D','d'," + type + ",'" + ids + "'," + method + ",'APP1')");
+    }
+
+    static void set(String p, String act, String assignments) {
+        sql("update SYS_WFNODE set " + assignments + " where NODEID = '" + p + "_N" + act + "'");
+    }
+
+    static void namedSql(String id, String text) {
+        sql("MERGE INTO SYS_UISQL (SQLID, SQLSTR) KEY(SQLID) VALUES ('" + id + "','" + text.replace("'", "''") + "')");
+    }
+
+    JSONObject start(String p) {
+        return post("startworkflow", "{\"flowId\":\"" + p + "\",\"resInsId\":\"" + p + "_R\",\"userId\":\"i10_c\"}");
+    }
+
+    /** Open tasks of p as "activity:user" sorted. */
+    static String todo(String p) {
+        return rows("select t.ACTIVITYID, u.USERID from SYS_WFTASK t join SYS_WFTASKUSER u on u.TASKID = t.TASKID where t.PROCESSID = '" + p
+            + "' and t.TASKSTATUS = 0 order by t.ACTIVITYID, u.USERID").stream().map(r -> r.get("ACTIVITYID") + ":" + r.get("USERID")).collect(Collectors.joining(" "));
+    }
+
+    JSONObject submit(String p, String act, String user) {
+        Object task = scalar("select top 1 t.TASKID from SYS_WFTASK t join SYS_WFTASKUSER u on u.TASKID = t.TASKID where t.PROCESSID = '" + p + "' and t.TASKSTATUS = 0 and t.ACTIVITYID = '"
+            + act + "' order by case when u.USERID = '" + user + "' then 0 else 1 end");
+        return post("submittask", "{\"taskId\":\"" + task + "\",\"flowId\":\"" + p + "\",\"userId\":\"" + user + "\",\"note\":\"ok\"}");
+    }
+
+    static int status(String p) {
+        return ((Number) scalar("select STATUSID from SYS_WFINSTANCE where PROCESSID = '" + p + "'")).intValue();
+    }
+
+    @Test
+    void conditionLinesPickTheFirstTrueOneElseTheUnconditional() {
+        namedSql("I10_BIG", "AMOUNT > 100");
+        for (String p : new String[]{"I10_C1", "I10_C2"}) {
+            define(p, "", p.endsWith("1") ? 500 : 50, "1:1 2:2 3:2 4:100", "1>2?I10_BIG 1>3 2>4 3>4");
+            dealer(p, "2", 0, "I10_ROLE", 0);
+            dealer(p, "3", 1, "I10_DEP", 0);
+            assertEquals(1, start(p).getIntValue("status"), p);
+        }
+        assertEquals("2:I10_ROLE", todo("I10_C1"));
+        assertEquals("3:I10_DEP", todo("I10_C2"));
+        assertEquals(1, submit("I10_C1", "2", "i10_a").getIntValue("status"));
+        assertEquals(4, status("I10_C1"));
+    }
+
+    @Test
+    void parallelSplitJoinWaitsForEachBranchButNotForCanIgnoreOnes() {
+        define("I10_S", "i10_d", 0, "1:1 2:8 3:2 4:2 5:2 6:9 7:100", "1>2 2>3 2>4 2>5 3>6 4>6 5~6 6>7");
+        dealer("I10_S", "3", 0, "I10_ROLE", 0);
+        dealer("I10_S", "4", 1, "I10_DEP", 0);
+        dealer("I10_S", "5", 5, "APPROVER", 0);
+        assertEquals(1, start("I10_S").getIntValue("status"));
+        assertEquals("3:I10_ROLE 4:I10_DEP 5:i10_d", todo("I10_S"));
+        submit("I10_S", "3", "i10_a");
+        assertEquals("4:I10_DEP 5:i10_d", todo("I10_S"));
+        assertEquals(2, status("I10_S"));
+        assertEquals(1, submit("I10_S", "4", "i10_b").getIntValue("status"));
+        assertEquals(4, status("I10_S"));
+    }
+
+    @Test
+    void countSignNodeEndsWhenItsSignRateIsReached() {
+        define("I10_K", "i10_a,i10_b,i10_d", 0, "1:1 2:4 3:100", "1>2 2>3");
+        set("I10_K", "2", "NODETYPEID = 2, AIDSIGNRATE = '60%'");
+        dealer("I10_K", "2", 5, "APPROVER", 0);
+        start("I10_K");
+        assertEquals("2:i10_a 2:i10_b 2:i10_d", todo("I10_K"));
+        System.out.println("I10 K " + submit("I10_K", "2", "i10_a") + rows("select TASKID, TASKSTATUS, TASKTYPE, FINISHUSERID from SYS_WFTASK where PROCESSID='I10_K'"));
+        assertEquals(2, status("I10_K"));
+        assertEquals("2:i10_b 2:i10_d", todo("I10_K"));
+        submit("I10_K", "2", "i10_b");
+        assertEquals(4, status("I10_K"));
+        assertEquals("", todo("I10_K"));
+    }
+
+    @Test
+    void subProcessStartsForTheSameRecordAndTheParentResumesWhenItEnds() {
+        define("I10_SUBC", "i10_d", 0, "1:1 2:2 3:100", "1>2 2>3");
+        dealer("I10_SUBC", "2", 5, "APPROVER", 0);
+        define("I10_SUBP", "i10_d", 0, "1:1 2:16 3:100", "1>2 2>3");
+        set("I10_SUBP", "2", "SUBPROCESSID = 'I10_SUBC', ENTERACTIVITYID = '1'");
+        assertEquals(1, start("I10_SUBP").getIntValue("status"));
+        assertEquals("I10_SUBP_R", scalar("select RECORDID from SYS_WFINSTANCE where PROCESSID = 'I10_SUBC'"));
+        assertEquals(2, status("I10_SUBP"));
+        submit("I10_SUBC", "2", "i10_d");
+        assertEquals(4, status("I10_SUBC"));
+        assertEquals(4, status("I10_SUBP"));
+    }
+
+    @Test
+    void participantsBySqlDynamicGroupStarterColumnCopyToAndRange() {
+        namedSql("I10_USQL", "select USERID from SYS_USERS where USERID = 'i10_a'");
+        namedSql("I10_DYN", "select 'G1' GID, 'Group' GNAME from SYS_USERS where USERID = 'i10_a';select USERID from SYS_USERS where USERID = 'i10_b' and 'G1' = '@@PAM_WFGROUPID@@'");
+        define("I10_P", "i10_d", 5, "1:1 2:2 3:2 4:100", "1>2 2>3 3>4");
+        dealer("I10_P", "2", 2, "I10_USQL", 0);
+        dealer("I10_P", "2", 3, "I10_DYN", 0);
+        dealer("I10_P", "2", 4, "", 0);
+        dealer("I10_P", "2", 5, "APPROVER", 1);
+        dealer("I10_P", "2", 0, "I10_ROLE", 0);
+        sql("update SYS_WFNODEDEALER set DEALRANGEIFID = 'AMOUNT > 100' where NODEDEALERID = 'I10_P_ND200'");
+        dealer("I10_P", "3", 5, "TITLE", 0);
+        assertEquals(1, start("I10_P").getIntValue("status"));
+        assertEquals("2:i10_a 2:i10_b 2:i10_c", todo("I10_P"));
+        System.out.println("I10 ROWS " + rows("select * from SYS_WFTASKUSER where INSTANCEID in (select INSTANCEID from SYS_WFINSTANCE where PROCESSID = 'I10_P')"));
+        JSONObject r = submit("I10_P", "2", "i10_a");
+        System.out.println("I10 NOBODY " + r);
+    }
+}
