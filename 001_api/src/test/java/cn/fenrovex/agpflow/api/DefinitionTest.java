@@ -77,7 +77,7 @@ class DefinitionTest extends FlowTestSupport {
     /** Open tasks of p as "activity:user" sorted. */
     static String todo(String p) {
         return rows("select t.ACTIVITYID, u.USERID from SYS_WFTASK t join SYS_WFTASKUSER u on u.TASKID = t.TASKID where t.PROCESSID = '" + p
-            + "' and t.TASKSTATUS = 0 order by t.ACTIVITYID, u.USERID").stream().map(r -> r.get("ACTIVITYID") + ":" + r.get("USERID")).collect(Collectors.joining(" "));
+            + "' and t.TASKSTATUS = 0 and u.ISCOPY = 0 order by t.ACTIVITYID, u.USERID").stream().map(r -> r.get("ACTIVITYID") + ":" + r.get("USERID")).collect(Collectors.joining(" "));
     }
 
     JSONObject submit(String p, String act, String user) {
@@ -116,7 +116,11 @@ class DefinitionTest extends FlowTestSupport {
         submit("I10_S", "3", "i10_a");
         assertEquals("4:I10_DEP 5:i10_d", todo("I10_S"));
         assertEquals(2, status("I10_S"));
-        assertEquals(1, submit("I10_S", "4", "i10_b").getIntValue("status"));
+        submit("I10_S", "4", "i10_b");
+        // the join and the end ran; the can-ignore branch's task stays open, and its end ends the instance
+        assertEquals(1L, scalar("select count(*) from SYS_WFINSTANCESTATE where RECORDID = 'I10_S_R' and STATE like '%\"ActivityId\":\"7\"%'"));
+        assertEquals("5:i10_d", todo("I10_S"));
+        submit("I10_S", "5", "i10_d");
         assertEquals(4, status("I10_S"));
     }
 
@@ -127,7 +131,7 @@ class DefinitionTest extends FlowTestSupport {
         dealer("I10_K", "2", 5, "APPROVER", 0);
         start("I10_K");
         assertEquals("2:i10_a 2:i10_b 2:i10_d", todo("I10_K"));
-        System.out.println("I10 K " + submit("I10_K", "2", "i10_a") + rows("select TASKID, TASKSTATUS, TASKTYPE, FINISHUSERID from SYS_WFTASK where PROCESSID='I10_K'"));
+        submit("I10_K", "2", "i10_a");
         assertEquals(2, status("I10_K"));
         assertEquals("2:i10_b 2:i10_d", todo("I10_K"));
         submit("I10_K", "2", "i10_b");
