@@ -1,6 +1,10 @@
 package cn.fenrovex.agpflow.api;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import cn.fenrovex.agp.service.core.RecordingActsCallService;
+import cn.fenrovex.agp.service.model.datasource.ActsCallArg;
 
 import com.alibaba.fastjson.JSONObject;
 
@@ -11,11 +15,15 @@ import java.util.stream.Collectors;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.TestInstance;
+import org.springframework.beans.factory.annotation.Autowired;
 
 /** What a definition configures (jobs.md 1 D): each test inserts a small definition I10_x and runs it. */
 @TestInstance(TestInstance.Lifecycle.PER_CLASS)
 class DefinitionTest extends FlowTestSupport {
     static final String CAL = "<business-calendar hoursperday=\"8\"><monday hours=\"9:00 - 12:00 and 13:00 - 18:00\"/></business-calendar>";
+
+    @Autowired
+    RecordingActsCallService actions;
 
     @BeforeAll
     void data() {
@@ -31,7 +39,7 @@ class DefinitionTest extends FlowTestSupport {
             "MERGE INTO WFENTITY (ENTITYID, ENTITYNAME, DATABASETABLENAME, TABLEPKFIELD, DISPLAYFIELD, CODEFIELDNAME) KEY(ENTITYID) VALUES ('I10_E','I10','I10_BIZ','ID','TITLE','CODE')",
             "CREATE TABLE IF NOT EXISTS I10_BIZ (ID varchar(50) primary key, CODE varchar(50), TITLE varchar(200), APPROVER varchar(200), AMOUNT int)",
             "MERGE INTO SYS_WFCALENDAR (CALENDARID, CALENDARCODE, CALENDARNAME, ISSYSTEM, HOURSPERDAY, CALENDARXML, CREATEDON) KEY(CALENDARID) VALUES ('I10_CAL','I10','I10',1,8,'" + CAL + "',CURRENT_TIMESTAMP)",
-            "MERGE INTO SYS_USERS (USERID, USERNAME, DEPARTID, POSTID) KEY(USERID) VALUES ('i10_a','A','I10_DEP','I10_POST'),('i10_b','B','I10_DEP',NULL),('i10_c','C',NULL,NULL),('i10_d','D',NULL,NULL)",
+            "MERGE INTO SYS_USERS (USERID, USERNAME, DEPARTID, POSTID) KEY(USERID) VALUES ('i10_a','A','I10_DEP','I10_POST'),('i10_b','B','I10_DEP',NULL),('i10_c','C',NULL,NULL),('i10_d','D',NULL,NULL),('i10_e','E',NULL,NULL)",
             "MERGE INTO SYS_ROLE (ROLEID, ROLENAME, ISACTIVE) KEY(ROLEID) VALUES ('I10_ROLE','R',1)",
             "MERGE INTO SYS_ROLE2POST (ROLEID, POSTID) KEY(ROLEID) VALUES ('I10_ROLE','I10_POST')",
             "MERGE INTO SYS_UNITDEPART (DEPARTID, DEPNAME) KEY(DEPARTID) VALUES ('I10_DEP','Dep')");
@@ -106,6 +114,30 @@ class DefinitionTest extends FlowTestSupport {
     }
 
     @Test
+    void conditionActivityJudgesByNamedSqlAndTheRuleEngineStandInGivesNoValue() {
+        namedSql("I10_JQ", "select count(*) N from SYS_USERS where DEPARTID = 'I10_DEP'");
+        namedSql("I10_JC", "'@@N@@' = '2'");
+        for (String p : new String[]{"I10_J0", "I10_J2"}) {
+            define(p, "i10_d", 0, "1:1 2:10 3:2 4:2 5:100", "1>2 2>3?I10_JC 2>4 3>5 4>5");
+            set(p, "2", "JUDGETYPE = " + p.charAt(5) + (p.endsWith("0") ? ", JUDGEID = 'I10_JQ'" : ", JUDGEID = 'I10_RULE', JUDGEOBJID = '@@ID@@'"));
+            dealer(p, "3", 5, "APPROVER", 0);
+            dealer(p, "4", 5, "APPROVER", 0);
+            assertEquals(1, start(p).getIntValue("status"), p);
+        }
+        assertEquals("3:i10_d", todo("I10_J0"));
+        assertEquals("4:i10_d", todo("I10_J2"));
+    }
+
+    @Test
+    void anActiveDelegationPassesTheNewTaskToTheGrantor() {
+        sql("INSERT INTO SYS_WFDELEGATE (DELEGATEID, USERID, GRANTORID, STARTDATE, ENDDATE, TYPEID, PROCESSID, ISACTIVE) VALUES ('I10_DG','i10_e','i10_b',DATEADD('DAY',-1,CURRENT_TIMESTAMP),DATEADD('DAY',1,CURRENT_TIMESTAMP),2,'I10_DL',1)");
+        define("I10_DL", "i10_e", 0, "1:1 2:2 3:100", "1>2 2>3");
+        dealer("I10_DL", "2", 5, "APPROVER", 0);
+        start("I10_DL");
+        assertEquals("2:i10_b", todo("I10_DL"));
+    }
+
+    @Test
     void parallelSplitJoinWaitsForEachBranchButNotForCanIgnoreOnes() {
         define("I10_S", "i10_d", 0, "1:1 2:8 3:2 4:2 5:2 6:9 7:100", "1>2 2>3 2>4 2>5 3>6 4>6 5~6 6>7");
         dealer("I10_S", "3", 0, "I10_ROLE", 0);
@@ -167,8 +199,29 @@ class DefinitionTest extends FlowTestSupport {
         dealer("I10_P", "3", 5, "TITLE", 0);
         assertEquals(1, start("I10_P").getIntValue("status"));
         assertEquals("2:i10_a 2:i10_b 2:i10_c", todo("I10_P"));
-        System.out.println("I10 ROWS " + rows("select * from SYS_WFTASKUSER where INSTANCEID in (select INSTANCEID from SYS_WFINSTANCE where PROCESSID = 'I10_P')"));
-        JSONObject r = submit("I10_P", "2", "i10_a");
-        System.out.println("I10 NOBODY " + r);
+        assertEquals(1L, scalar("select count(*) from SYS_WFTASKUSER u join SYS_WFTASK t on t.TASKID = u.TASKID where t.PROCESSID = 'I10_P' and u.ISCOPY = 1 and u.USERID = 'i10_d'"));
+        define("I10_P0", "", 5, "1:1 2:2 3:100", "1>2 2>3");
+        dealer("I10_P0", "2", 5, "APPROVER", 0);
+        JSONObject nobody = start("I10_P0");
+        assertEquals(500, nobody.getIntValue("status"));
+        assertEquals(0L, scalar("select count(*) from SYS_WFINSTANCE where PROCESSID = 'I10_P0'"));
+    }
+
+    @Test
+    void eventDealersFireTheirServerActionUnlessTheirConditionFails() {
+        define("I10_EV", "i10_d", 5, "1:1 2:5 5:6 3:2 4:100", "1>2 2>5 5>3 3>4");
+        dealer("I10_EV", "5", 0, "I10_ROLE", 0);
+        dealer("I10_EV", "3", 5, "APPROVER", 0);
+        sql("INSERT INTO SRV_EVENTDEALER (DEALERID, EVENTSRCID, EVENTSRCSUBID, EVENTID, EXEACTINSID, EXEC_IF, EVENTORDER) VALUES "
+            + "('I10_EV1','I10_EV_D','I10_EV_N2','TaskStart','I10_AUTO',NULL,1), ('I10_EV2','I10_EV_D','I10_EV_N2','TaskStart','I10_SKIP','AMOUNT > 100',2), "
+            + "('I10_EV3','I10_EV_D',NULL,'WorkflowStart','I10_WFSTART',NULL,1), ('I10_EV4','I10_EV_D',NULL,'WorkflowEnd','I10_WFEND','AMOUNT = 5',1)");
+        int before = actions.getCalls().size();
+        String instance = start("I10_EV").getJSONObject("data").getString("instanceId");
+        assertEquals("3:i10_d", todo("I10_EV"));
+        submit("I10_EV", "3", "i10_d");
+        List<ActsCallArg> calls = actions.getCalls().subList(before, actions.getCalls().size());
+        assertEquals("I10_WFSTART I10_AUTO I10_WFEND", calls.stream().map(ActsCallArg::getActInsId).collect(Collectors.joining(" ")));
+        for (ActsCallArg c : calls)
+            assertEquals(instance + " 5", c.getParams().get("PAM_WFINSTANCEID") + " " + c.getParams().get("AMOUNT"));
     }
 }
