@@ -1,13 +1,14 @@
 package cn.fenrovex.agpflow.api;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertTrue;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
 
 import cn.fenrovex.agp.service.core.RecordingActsCallService;
 import cn.fenrovex.agp.service.model.datasource.ActsCallArg;
 
 import com.alibaba.fastjson.JSONObject;
 
+import java.time.LocalTime;
 import java.util.List;
 import java.util.Map;
 import java.util.stream.Collectors;
@@ -35,7 +36,7 @@ class DefinitionTest extends FlowTestSupport {
             "delete from SYS_WFNODE where PROCESSID like 'I10%'", "delete from SYS_WFFLOWLINE where PROCESSID like 'I10%'",
             "delete from SYS_WFNODEDEALER where PROCESSID like 'I10%'", "delete from SRV_EVENTDEALER where EVENTSRCID like 'I10%'",
             "delete from SYS_WFPROCESS where PROCESSID like 'I10%'", "delete from SYS_WFPROCESSDEFINITION where PROCESSID like 'I10%'",
-            "delete from SYS_WFDELEGATE where DELEGATEID like 'I10%'",
+            "delete from SYS_WFDELEGATE where DELEGATEID like 'I10%'", "delete from SYS_WFTIMER where PROCESSID like 'I10%'",
             "MERGE INTO WFENTITY (ENTITYID, ENTITYNAME, DATABASETABLENAME, TABLEPKFIELD, DISPLAYFIELD, CODEFIELDNAME) KEY(ENTITYID) VALUES ('I10_E','I10','I10_BIZ','ID','TITLE','CODE')",
             "CREATE TABLE IF NOT EXISTS I10_BIZ (ID varchar(50) primary key, CODE varchar(50), TITLE varchar(200), APPROVER varchar(200), AMOUNT int)",
             "MERGE INTO SYS_WFCALENDAR (CALENDARID, CALENDARCODE, CALENDARNAME, ISSYSTEM, HOURSPERDAY, CALENDARXML, CREATEDON) KEY(CALENDARID) VALUES ('I10_CAL','I10','I10',1,8,'" + CAL + "',CURRENT_TIMESTAMP)",
@@ -126,6 +127,34 @@ class DefinitionTest extends FlowTestSupport {
         }
         assertEquals("3:i10_d", todo("I10_J0"));
         assertEquals("4:i10_d", todo("I10_J2"));
+    }
+
+    @Test
+    void manualOptionsTitleDueTimeAndCancellingAnotherActivity() {
+        define("I10_M", "i10_d", 30, "1:1 2:8 3:2 4:2 5:9 6:100", "1>2 2>3 2>4 3>5 4>5 5>6");
+        set("I10_M", "3", "TASKTITLE = 'Pay @@AMOUNT@@ for @@CODE@@', WARNDELAY = 1, TIMELIMITSQLID = 'AMOUNT * 2', CANCELAFTERCOMMIT = 1, CANCELACTIVITYID = '4'");
+        dealer("I10_M", "3", 5, "APPROVER", 0);
+        dealer("I10_M", "4", 0, "I10_ROLE", 0);
+        start("I10_M");
+        Map<String, Object> t = rows("select TITLE, ENABLEEXPIRED, DUEDAYTIME from SYS_WFTASK where PROCESSID = 'I10_M' and ACTIVITYID = '3'").get(0);
+        assertEquals("Pay 30 for I10_M 1", t.get("TITLE") + " " + t.get("ENABLEEXPIRED"));
+        assertNotNull(t.get("DUEDAYTIME"));
+        submit("I10_M", "3", "i10_d");
+        assertEquals(10, scalar("select TASKSTATUS from SYS_WFTASK where PROCESSID = 'I10_M' and ACTIVITYID = '4'"));
+        assertEquals(4, status("I10_M"));
+    }
+
+    @Test
+    void delayActivityWaitsForItsTimerThenMovesOn() throws InterruptedException {
+        define("I10_DY", "i10_d", 0, "1:1 2:15 3:2 4:100", "1>2 2>3 3>4");
+        // unit None: at EXECTIME every day, here in 3 seconds
+        set("I10_DY", "2", "INTERVALUNIT = 8, EXECTIME = '" + LocalTime.now().plusSeconds(3).withNano(0) + "'");
+        dealer("I10_DY", "3", 5, "APPROVER", 0);
+        assertEquals(1, start("I10_DY").getIntValue("status"));
+        assertEquals("", todo("I10_DY"));
+        for (int i = 0; i < 60 && todo("I10_DY").isEmpty(); i++)
+            Thread.sleep(200);
+        assertEquals("3:i10_d", todo("I10_DY"));
     }
 
     @Test
