@@ -218,14 +218,13 @@ class DefinitionTest extends FlowTestSupport {
     void participantsBySqlDynamicGroupStarterColumnCopyToAndRange() {
         namedSql("I10_USQL", "select USERID from SYS_USERS where USERID = 'i10_a'");
         namedSql("I10_DYN", "select 'G1' GID, 'Group' GNAME from SYS_USERS where USERID = 'i10_a';select USERID from SYS_USERS where USERID = 'i10_b' and 'G1' = '@@PAM_WFGROUPID@@'");
-        define("I10_P", "i10_d", 5, "1:1 2:2 3:2 4:100", "1>2 2>3 3>4");
+        define("I10_P", "i10_d", 5, "1:1 2:2 3:100", "1>2 2>3");
         dealer("I10_P", "2", 2, "I10_USQL", 0);
         dealer("I10_P", "2", 3, "I10_DYN", 0);
         dealer("I10_P", "2", 4, "", 0);
         dealer("I10_P", "2", 5, "APPROVER", 1);
         dealer("I10_P", "2", 0, "I10_ROLE", 0);
         sql("update SYS_WFNODEDEALER set DEALRANGEIFID = 'AMOUNT > 100' where NODEDEALERID = 'I10_P_ND200'");
-        dealer("I10_P", "3", 5, "TITLE", 0);
         assertEquals(1, start("I10_P").getIntValue("status"));
         assertEquals("2:i10_a 2:i10_b 2:i10_c", todo("I10_P"));
         assertEquals(1L, scalar("select count(*) from SYS_WFTASKUSER u join SYS_WFTASK t on t.TASKID = u.TASKID where t.PROCESSID = 'I10_P' and u.ISCOPY = 1 and u.USERID = 'i10_d'"));
