@@ -249,4 +249,19 @@ class JobsTest extends FlowTestSupport {
         assertEquals(4, instanceStatus(yes));
         assertEquals(2, instanceStatus(no));
     }
+
+    @Test
+    void timersReplayedAtStartAreScheduledAgain() throws Exception {
+        String ins = start("I9_PA", record("I9_R_REPLAY", 100000, 0)), timer = stateId(ins, "TimerId");
+        jobs.removeJob(timer, AutoSubmitTaskJob.class);
+        java.lang.reflect.Field started = cn.fenrovex.agpflow.engine.core.ExecuteService.class.getDeclaredField("initApps");
+        started.setAccessible(true);
+        ((List<?>) started.get(null)).clear();
+        ServiceContext.getEngine().executeService().initTimers();
+        JobKey key = JobKey.jobKey(timer, AutoSubmitTaskJob.class.getName());
+        for (int i = 0; i < 100 && !scheduler.checkExists(key); i++)
+            Thread.sleep(100);
+        assertTrue(scheduler.checkExists(key));
+        assertEquals(2, instanceStatus(ins));
+    }
 }

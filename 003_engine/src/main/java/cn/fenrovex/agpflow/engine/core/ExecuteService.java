@@ -1460,7 +1460,7 @@ public class ExecuteService extends BaseService implements IExecuteService {
 					AppContext.setCurrent(appContext);
 					for (final TimerInfo ti : timers) {
 						ti.setCfigId(cfgId);
-						executeActivityTimer(ti);
+						getSchedulerService().registerTimer(null, ti);
 					}
 				} catch (final Exception ee) {
 					log.error(ee);
