@@ -3,7 +3,10 @@ package cn.fenrovex.agpflow.api;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 
+import cn.fenrovex.agp.platform.core.ioc.ContextManager;
+import cn.fenrovex.agp.service.core.IActsCallHandler;
 import cn.fenrovex.agp.service.core.RecordingActsCallService;
+import cn.fenrovex.agp.service.model.datasource.ActInsInfo;
 import cn.fenrovex.agp.service.model.datasource.ActsCallArg;
 
 import com.alibaba.fastjson.JSONObject;
@@ -11,6 +14,7 @@ import com.alibaba.fastjson.JSONObject;
 import java.time.LocalTime;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.stream.Collectors;
 
 import org.junit.jupiter.api.BeforeAll;
@@ -115,18 +119,21 @@ class DefinitionTest extends FlowTestSupport {
     }
 
     @Test
-    void conditionActivityJudgesByNamedSqlAndTheRuleEngineStandInGivesNoValue() {
+    void conditionActivityJudgesByNamedSqlAndTheActionAndRuleEngineStandInsGiveNoValue() {
         namedSql("I10_JQ", "select count(*) N from SYS_USERS where DEPARTID = 'I10_DEP'");
         namedSql("I10_JC", "'@@N@@' = '2'");
-        for (String p : new String[]{"I10_J0", "I10_J2"}) {
+        int before = actions.getCalls().size();
+        for (String p : new String[]{"I10_J0", "I10_J1", "I10_J2", "I10_J3"}) {
             define(p, "i10_d", 0, "1:1 2:10 3:2 4:2 5:100", "1>2 2>3?I10_JC 2>4 3>5 4>5");
             set(p, "2", "JUDGETYPE = " + p.charAt(5) + (p.endsWith("0") ? ", JUDGEID = 'I10_JQ'" : ", JUDGEID = 'I10_RULE', JUDGEOBJID = '@@ID@@'"));
             dealer(p, "3", 5, "APPROVER", 0);
             dealer(p, "4", 5, "APPROVER", 0);
             assertEquals(1, start(p).getIntValue("status"), p);
+            assertEquals(p.endsWith("0") ? "3:i10_d" : "4:i10_d", todo(p), p);
         }
-        assertEquals("3:i10_d", todo("I10_J0"));
-        assertEquals("4:i10_d", todo("I10_J2"));
+        // JudgeType 1 ran the server action with the instance parameters
+        List<ActsCallArg> calls = actions.getCalls().subList(before, actions.getCalls().size());
+        assertEquals("I10_RULE I10_J1_R", calls.stream().map(c -> c.getActInsId() + " " + c.getParams().get("PAM_WFRECORDID")).collect(Collectors.joining()));
     }
 
     @Test
@@ -251,5 +258,93 @@ class DefinitionTest extends FlowTestSupport {
         assertEquals("I10_WFSTART I10_AUTO I10_WFEND", calls.stream().map(ActsCallArg::getActInsId).collect(Collectors.joining(" ")));
         for (ActsCallArg c : calls)
             assertEquals(instance + " 5", c.getParams().get("PAM_WFINSTANCEID") + " " + c.getParams().get("AMOUNT"));
+    }
+
+    @Test
+    void manualOptionsNoRepeatedTaskAndSplitTasksOnCreateAndOnCommit() {
+        // the second branch into 5 finds 5's task open and makes none
+        define("I10_NR", "i10_d", 0, "1:1 2:8 3:0 4:0 5:2 6:100", "1>2 2>3 2>4 3>5 4>5 5>6");
+        set("I10_NR", "5", "NOREPEATTASK = 1");
+        dealer("I10_NR", "5", 5, "APPROVER", 0);
+        start("I10_NR");
+        assertEquals("5:i10_d", todo("I10_NR"));
+        submit("I10_NR", "5", "i10_d");
+        assertEquals(4, status("I10_NR"));
+        // one task per row of the split SQL; the node ends with the last of them
+        namedSql("I10_SPL", "select USERID, USERNAME from SYS_USERS where DEPARTID = 'I10_DEP'");
+        define("I10_CS", "i10_d", 0, "1:1 2:2 3:100", "1>2 2>3");
+        set("I10_CS", "2", "CREATSPLIT = 1, CREATSPLITSQLID = 'I10_SPL'");
+        dealer("I10_CS", "2", 5, "APPROVER", 0);
+        start("I10_CS");
+        assertEquals("[i10_a, i10_b]", rows("select SPLITID from SYS_WFTASK where PROCESSID = 'I10_CS' and TASKSTATUS = 0 order by SPLITID").stream().map(r -> r.get("SPLITID")).collect(Collectors.toList()).toString());
+        submit("I10_CS", "2", "i10_d");
+        assertEquals(2, status("I10_CS"));
+        submit("I10_CS", "2", "i10_d");
+        assertEquals(4, status("I10_CS"));
+        // split on commit: the submitted part goes on to the end, a copy of the task stays open
+        namedSql("I10_YES", "AMOUNT = 0");
+        define("I10_CM", "i10_d", 0, "1:1 2:2 3:100", "1>2 2>3");
+        set("I10_CM", "2", "COMMITSPLIT = 1, COMMITSPLITIFID = 'I10_YES'");
+        dealer("I10_CM", "2", 5, "APPROVER", 0);
+        start("I10_CM");
+        submit("I10_CM", "2", "i10_d");
+        assertEquals(1L, scalar("select count(*) from SYS_WFINSTANCESTATE where RECORDID = 'I10_CM_R' and STATE like '%\"ActivityId\":\"3\"%'"));
+        assertEquals("2:i10_d", todo("I10_CM"));
+        assertEquals(2, status("I10_CM"));
+    }
+
+    /** Open tasks of p as "activity:user:task type" sorted. */
+    static String typed(String p) {
+        return rows("select t.ACTIVITYID, u.USERID, t.TASKTYPE from SYS_WFTASK t join SYS_WFTASKUSER u on u.TASKID = t.TASKID where t.PROCESSID = '" + p
+            + "' and t.TASKSTATUS = 0 order by t.ACTIVITYID, u.USERID").stream().map(r -> r.get("ACTIVITYID") + ":" + r.get("USERID") + ":" + r.get("TASKTYPE")).collect(Collectors.joining(" "));
+    }
+
+    @Test
+    void countSignPrimaryNormalAndSplitUsersAndTheManualCountSignActivity() {
+        define("I10_KP", "i10_d", 0, "1:1 2:2 3:100", "1>2 2>3");
+        dealer("I10_KP", "2", 5, "APPROVER", 0);
+        dealer("I10_KP", "2", 0, "I10_ROLE", 2);
+        dealer("I10_KP", "2", 1, "I10_DEP", 3);
+        dealer("I10_KP", "2", 4, "", 4);
+        start("I10_KP");
+        // split users get a task each; count-sign primary 7, normal 8
+        assertEquals("2:I10_DEP:8 2:I10_ROLE:7 2:i10_c:0 2:i10_d:0", typed("I10_KP"));
+        submit("I10_KP", "2", "i10_d");
+        submit("I10_KP", "2", "i10_c");
+        assertEquals(2, status("I10_KP"));
+        // the count-sign tasks form dynamic groups: submitting one closes the other, and the node ends
+        submit("I10_KP", "2", "i10_a");
+        assertEquals(4, status("I10_KP"));
+        define("I10_KM", "i10_d", 0, "1:1 2:11 3:100", "1>2 2>3");
+        dealer("I10_KM", "2", 5, "APPROVER", 2);
+        start("I10_KM");
+        assertEquals("2:i10_d:7", typed("I10_KM"));
+        submit("I10_KM", "2", "i10_d");
+        assertEquals(4, status("I10_KM"));
+    }
+
+    @Test
+    void anEventDealerWhoseActionIsAsyncRunsOnTheEventPool() throws InterruptedException {
+        // the host's flow handler (bean flowService_<flow>) knows the type of the actions it runs
+        ActInsInfo async = new ActInsInfo();
+        async.setAsync(true);
+        List<String> ran = new CopyOnWriteArrayList<>();
+        if (!ContextManager.exist("flowService_I10_EVA"))
+            ContextManager.put("flowService_I10_EVA", new IActsCallHandler() {
+                public Map<String, ?> getEnableActins() {
+                    return Map.of("I10_ASYNC", async, "I10_SYNC", new ActInsInfo());
+                }
+
+                public Object executeActins(ActsCallArg arg) {
+                    return ran.add(arg.getActInsId() + " " + Thread.currentThread().getName().startsWith("flow_event"));
+                }
+            });
+        define("I10_EVA", "i10_d", 0, "1:1 2:100", "1>2");
+        sql("INSERT INTO SRV_EVENTDEALER (DEALERID, EVENTSRCID, EVENTSRCSUBID, EVENTID, EXEACTINSID, EXEC_IF, EVENTORDER) VALUES "
+            + "('I10_EVA1','I10_EVA_D',NULL,'WorkflowEnd','I10_ASYNC',NULL,1), ('I10_EVA2','I10_EVA_D',NULL,'WorkflowEnd','I10_SYNC',NULL,2)");
+        assertEquals(1, start("I10_EVA").getIntValue("status"));
+        for (int i = 0; i < 50 && ran.size() < 2; i++)
+            Thread.sleep(100);
+        assertEquals("[I10_SYNC false, I10_ASYNC true]", ran.toString());
     }
 }

@@ -1701,6 +1701,10 @@ public class ExecuteService extends BaseService implements IExecuteService {
 			dynamicGroup = getParticipants(context, ParticipantUserType.CountSignPrimaryUser);
 		}
 		dynamicGroup.generateGroupName();
+		for (final DynamicGroupItem groupItem : dynamicGroup.GroupItems) {
+			createCountSignTaskByGroup(context, getWorkItemNote(context), getWorkItemFormId(context), groupItem,
+					TaskBusiType.CountSignPrimaryWorkItem);
+		}
 	}
 
 	@Override
