@@ -65,19 +65,19 @@ class JdbcDB implements IDB {
 
     @Override
     public int executeUpdate(String sql, Map<String, Object> args) {
-        return update(jdbc, sql, args);
+        return update(named, sql, args);
     }
 
     @Override
     public int executeUpdate(String sql, Map<String, Object> args, int timeoutSeconds) {
         JdbcTemplate template = new JdbcTemplate(dataSource);
         template.setQueryTimeout(timeoutSeconds);
-        return update(template, sql, args);
+        return update(new NamedParameterJdbcTemplate(template), sql, args);
     }
 
-    private int update(JdbcTemplate template, String sql, Map<String, Object> args) {
+    private int update(NamedParameterJdbcTemplate template, String sql, Map<String, Object> args) {
         DataSourceTransactionScope.join(dataSource);
-        return args == null ? template.update(sql) : new NamedParameterJdbcTemplate(template).update(sql, args);
+        return args == null ? template.getJdbcOperations().update(sql) : template.update(sql, args);
     }
 
     private <T> T query(String sql, Map<String, Object> args, ResultSetExtractor<T> extractor) {
