@@ -2,6 +2,7 @@ package cn.fenrovex.agpflow.engine.repository;
 
 import cn.fenrovex.agp.platform.core.data.PropertyEntity;
 import cn.fenrovex.agp.platform.core.db.IDB;
+import cn.fenrovex.agp.platform.core.encoder.EncoderFactory;
 import cn.fenrovex.agp.platform.utils.StringUtils;
 import cn.fenrovex.agpflow.engine.WorkflowException;
 
@@ -12,6 +13,7 @@ import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 import javax.persistence.Column;
 import javax.persistence.Id;
@@ -25,6 +27,8 @@ import javax.persistence.Transient;
  * value goes in as a named parameter whose name is the column name.
  */
 public class BaseRepository<T> implements Repository<T> {
+
+	private static final Map<Class<?>, Map<String, Field>> COLUMNS = new ConcurrentHashMap<>();
 
 	protected IDB db;
 
@@ -275,7 +279,7 @@ public class BaseRepository<T> implements Repository<T> {
 
 	/** 转义SQL字符串常量中的单引号 **/
 	public String safeSql(String value) {
-		return value == null ? null : value.replace("'", "''");
+		return EncoderFactory.createEncoder(EncoderFactory.EncoderType.Sql).Encode(value);
 	}
 
 	private String buildWhereFieldSql(Map<String, Object> arg, String paramPrefix) {
@@ -343,19 +347,22 @@ public class BaseRepository<T> implements Repository<T> {
 		return table.name();
 	}
 
-	/** The mapped fields by column name, subclass fields first. */
+	/** The mapped fields by column name, subclass fields first; worked out once per class. */
 	private static Map<String, Field> columns(Class<?> clazz) {
-		Map<String, Field> columns = new LinkedHashMap<>();
-		for (Class<?> c = clazz; c != null && c != Object.class; c = c.getSuperclass()) {
-			for (Field f : c.getDeclaredFields()) {
-				if (Modifier.isStatic(f.getModifiers()) || f.isAnnotationPresent(Transient.class))
-					continue;
-				Column column = f.getAnnotation(Column.class);
-				String name = column != null && !column.name().isEmpty() ? column.name() : f.getName().toUpperCase();
-				columns.putIfAbsent(name, f);
+		return COLUMNS.computeIfAbsent(clazz, k -> {
+			Map<String, Field> columns = new LinkedHashMap<>();
+			for (Class<?> c = k; c != null && c != Object.class; c = c.getSuperclass()) {
+				for (Field f : c.getDeclaredFields()) {
+					if (Modifier.isStatic(f.getModifiers()) || f.isAnnotationPresent(Transient.class))
+						continue;
+					Column column = f.getAnnotation(Column.class);
+					String name = column != null && !column.name().isEmpty() ? column.name() : f.getName().toUpperCase();
+					f.setAccessible(true);
+					columns.putIfAbsent(name, f);
+				}
 			}
-		}
-		return columns;
+			return columns;
+		});
 	}
 
 	private static String keyColumn(Class<?> clazz) {
@@ -375,7 +382,6 @@ public class BaseRepository<T> implements Repository<T> {
 
 	private static Object valueOf(Field field, Object model) {
 		try {
-			field.setAccessible(true);
 			return field.get(model);
 		} catch (IllegalAccessException e) {
 			throw new WorkflowException(e);
