@@ -30,10 +30,7 @@ public class StringUtils {
      * Compares the string forms, so Integer 1 equals "1". Two nulls are equal.
      */
     public static boolean equals(Object a, Object b) {
-        if (a == null || b == null) {
-            return a == b;
-        }
-        return a.equals(b) || Convert.toString(a).equals(Convert.toString(b));
+        return Convert.equals(a, b);
     }
 
     public static boolean equalsIgnoreCase(String a, String b) {
@@ -54,23 +51,7 @@ public class StringUtils {
      * Splits on sep; with removeEmpty, blank pieces are dropped. Pieces are not trimmed.
      */
     public static List<String> stringToList(String s, char sep, boolean removeEmpty) {
-        List<String> result = new ArrayList<>();
-        if (isEmpty(s)) {
-            return result;
-        }
-        int from = 0;
-        while (true) {
-            int pos = s.indexOf(sep, from);
-            String piece = pos < 0 ? s.substring(from) : s.substring(from, pos);
-            if (!removeEmpty || !isBlank(piece)) {
-                result.add(piece);
-            }
-            if (pos < 0) {
-                break;
-            }
-            from = pos + 1;
-        }
-        return result;
+        return split(s, String.valueOf(sep), removeEmpty);
     }
 
     public static String toString(Object obj) {
@@ -152,22 +133,28 @@ public class StringUtils {
      * Splits on the literal separator and drops blank pieces; null gives an empty array.
      */
     public static String[] splitRemoveEmpty(String s, String sep) {
+        return split(s, sep, true).toArray(new String[0]);
+    }
+
+    /** Splits on the literal separator; null or empty input gives an empty list. */
+    private static List<String> split(String s, String sep, boolean removeEmpty) {
         List<String> result = new ArrayList<>();
-        if (s != null) {
-            int from = 0;
-            while (true) {
-                int pos = s.indexOf(sep, from);
-                String piece = pos < 0 ? s.substring(from) : s.substring(from, pos);
-                if (!isBlank(piece)) {
-                    result.add(piece);
-                }
-                if (pos < 0) {
-                    break;
-                }
-                from = pos + sep.length();
-            }
+        if (isEmpty(s)) {
+            return result;
         }
-        return result.toArray(new String[0]);
+        int from = 0;
+        while (true) {
+            int pos = s.indexOf(sep, from);
+            String piece = pos < 0 ? s.substring(from) : s.substring(from, pos);
+            if (!removeEmpty || !isBlank(piece)) {
+                result.add(piece);
+            }
+            if (pos < 0) {
+                break;
+            }
+            from = pos + sep.length();
+        }
+        return result;
     }
 
     /**

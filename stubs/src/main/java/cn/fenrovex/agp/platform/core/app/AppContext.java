@@ -1,6 +1,8 @@
 // Stand-in for the maker's platform (cn.fenrovex.agp.*), written from the project's call sites.
 package cn.fenrovex.agp.platform.core.app;
 
+import cn.fenrovex.agp.platform.utils.StringUtils;
+
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
@@ -50,7 +52,7 @@ public class AppContext {
     public static String getCurrentAppId() {
         String id = appId;
         String brh = brhNo;
-        if (id != null && !isBlank(brh)) {
+        if (id != null && !StringUtils.isBlank(brh)) {
             return id + "_BRH" + brh;
         }
         return id;
@@ -79,10 +81,6 @@ public class AppContext {
 
     /** The multi-branch feature is off while no branch is set. */
     public static boolean unEnabledBrhNo() {
-        return isBlank(brhNo);
-    }
-
-    private static boolean isBlank(String s) {
-        return s == null || s.trim().isEmpty();
+        return StringUtils.isBlank(brhNo);
     }
 }
