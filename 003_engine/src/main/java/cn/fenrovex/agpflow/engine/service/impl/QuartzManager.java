@@ -68,13 +68,10 @@ public class QuartzManager implements IJobScheduler {
     @Override
     public void modifyJobTime(String taskName, String typeName, String triggerName, String time, Map<String, Object> jobData) {
         try {
-            TriggerKey key = TriggerKey.triggerKey(triggerName, typeName);
-            Trigger trigger = buildTrigger(triggerName, typeName, time);
+            TriggerBuilder<? extends Trigger> builder = buildTrigger(triggerName, typeName, time).getTriggerBuilder().forJob(taskName, typeName);
             if (jobData != null)
-                trigger = trigger.getTriggerBuilder().usingJobData(new JobDataMap(jobData)).forJob(taskName, typeName).build();
-            else
-                trigger = trigger.getTriggerBuilder().forJob(taskName, typeName).build();
-            scheduler.rescheduleJob(key, trigger);
+                builder.usingJobData(new JobDataMap(jobData));
+            scheduler.rescheduleJob(TriggerKey.triggerKey(triggerName, typeName), builder.build());
         } catch (SchedulerException e) {
             throw new AppException(e);
         }
