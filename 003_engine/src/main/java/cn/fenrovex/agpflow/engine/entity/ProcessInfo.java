@@ -50,18 +50,6 @@ public class ProcessInfo extends PropertyEntity {
 	public static final String _ProcessName = "PROCESSNAME";
 	public static final String _AppId = "APPID";
 	public static final String _EntityId = "ENTITYID";
-	public static final String _MainDefinitionId = "MAINDEFINITIONID";
-	public static final String _LatestDefinitionId = "LATESTDEFINITIONID";
-	public static final String _IsEnableVersion = "ISENABLEVERSION";
-	public static final String _InstanceTable = "INSTANCETABLE";
-	public static final String _InstanceStateTable = "INSTANCESTATETABLE";
-	public static final String _TaskTable = "TASKTABLE";
-	public static final String _TaskDoneTable = "TASKDONETABLE";
-	public static final String _TaskUserTable = "TASKUSERTABLE";
-	public static final String _ActivityInstanceTable = "ACTIVITYINSTANCETABLE";
-	public static final String _CanDumpDays = "CANDUMPDAYS";
-	public static final String _WhenDump = "WHENDUMP";
-	public static final String _HisTaskDBID = "HISTASKDBID";
 
 	/** 缺省的流程实例表 **/
 	public static String getDefaultRunInstanceTable() {

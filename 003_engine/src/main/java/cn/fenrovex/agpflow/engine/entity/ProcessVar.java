@@ -22,7 +22,6 @@ public class ProcessVar extends PropertyEntity {
 	public static final String DbTableName = "SYS_WFPROCESSVAR";
 
 	public static final String _ProcessDefinitionId = "PROCESSDEFINITIONID";
-	public static final String _VarName = "VARNAME";
 
 	public String getVarName() {
 		return varName;

@@ -33,8 +33,6 @@ public class RoleInfo extends PropertyEntity {
 
 	public static final String DbTableName = "SYS_ROLE";
 
-	public static final String _RoleId = "ROLEID";
-	public static final String _RoleName = "ROLENAME";
 	public static final String _IsActive = "ISACTIVE";
 
 	/**

@@ -107,7 +107,7 @@ public abstract class NamedObject {
      * Leaf with a text value. toString returns the value, so Convert.toString reads it.
      */
     public static class SimpleObject extends NamedObject {
-        private String value;
+        private final String value;
 
         public SimpleObject(String key, String value) {
             super(key);
@@ -116,10 +116,6 @@ public abstract class NamedObject {
 
         public String getValue() {
             return value;
-        }
-
-        public void setValue(String value) {
-            this.value = value;
         }
 
         @Override
