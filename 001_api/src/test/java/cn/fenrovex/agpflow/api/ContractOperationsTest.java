@@ -2,14 +2,11 @@ package cn.fenrovex.agpflow.api;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
-import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import cn.fenrovex.agp.platform.core.app.AppContext;
 import cn.fenrovex.agp.platform.core.ioc.ContextManager;
 import cn.fenrovex.agpflow.api.service.impl.AgpFlowServerService;
 import cn.fenrovex.agpflow.apicore.FlowService;
 import cn.fenrovex.agpflow.apicore.model.ReturnTaskArg;
-import cn.fenrovex.agpflow.apicore.model.SaveUserDelegatesArg;
 import cn.fenrovex.agpflow.apicore.model.StartWorkflowArg;
 import cn.fenrovex.agpflow.apicore.model.SubmitTaskArg;
 import cn.fenrovex.agpflow.apicore.model.WorkflowArg;
@@ -37,8 +34,6 @@ class ContractOperationsTest extends FlowTestSupport {
     static final String CAL_XML = "<business-calendar hoursperday=\"8\"><monday hours=\"9:00 - 12:00 and 13:00 - 18:00\"/><tuesday hours=\"9:00 - 12:00 and 13:00 - 18:00\"/><wednesday hours=\"9:00 - 12:00 and 13:00 - 18:00\"/><thursday hours=\"9:00 - 12:00 and 13:00 - 18:00\"/><friday hours=\"9:00 - 12:00 and 13:00 - 18:00\"/></business-calendar>";
     static boolean loaded;
 
-    @Autowired
-    GeneralFlowService generalFlowService;
     @Autowired
     AgpFlowServerService flowServerService;
 
@@ -84,7 +79,6 @@ class ContractOperationsTest extends FlowTestSupport {
             "MERGE INTO SYS_UNIT KEY(UNITID) VALUES ('I8_U','I8 Unit')",
             "MERGE INTO SYS_UNITDEPART (DEPARTID, UNITID, DEPNAME, PDEPARTID) KEY(DEPARTID) VALUES ('I8_DEP1','I8_U','Head office',NULL), ('I8_DEP2','I8_U','Sales','I8_DEP1')",
             "MERGE INTO SYS_WFCALENDAR (CALENDARID, CALENDARCODE, CALENDARNAME, ISSYSTEM, HOURSPERDAY, CALENDARXML, CREATEDON) KEY(CALENDARID) VALUES ('CAL1','SystemCalendar','System',1,8,'" + CAL_XML + "', CURRENT_TIMESTAMP)",
-            "CREATE TABLE IF NOT EXISTS SYS_UISQL (SQLID VARCHAR(100) PRIMARY KEY, SQLSTR VARCHAR(4000))",
             "MERGE INTO SYS_UISQL (SQLID, SQLSTR) KEY(SQLID) VALUES ('I8_SUBS','select USERID from SYS_USERS where USERID=''i8_sub''')");
         String ins = "(select INSTANCEID from SYS_WFINSTANCE where PROCESSID='I8_P')";
         sql("DELETE FROM SYS_WFINSTANCESTATE WHERE INSTANCEID IN " + ins, "DELETE FROM SYS_WFACTIVITYINSTANCE WHERE INSTANCEID IN " + ins,
@@ -123,11 +117,10 @@ class ContractOperationsTest extends FlowTestSupport {
     }
 
     void saveDelegates(String user, String json) {
-        AppContext.setCurrentUser(() -> user); // what the sign-in host binds for the request
-        SaveUserDelegatesArg arg = new SaveUserDelegatesArg();
-        arg.setDelegateJson(json);
-        assertTrue(generalFlowService.saveUserDelegates(arg).isSuccess());
-        AppContext.setCurrentUser(null);
+        JSONObject body = new JSONObject();
+        body.put("userId", user);
+        body.put("delegateJson", json);
+        assertEquals(1, call("saveUserDelegates", body.toJSONString()).getIntValue("status"));
     }
 
     String fillerOf(String record) {

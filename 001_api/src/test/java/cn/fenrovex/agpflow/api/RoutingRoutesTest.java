@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import cn.fenrovex.agp.platform.core.ioc.ContextManager;
 import cn.fenrovex.agp.service.core.IActsCallHandler;
+import cn.fenrovex.agp.service.core.MQService;
 import cn.fenrovex.agp.service.core.RecordingActsCallService;
 import cn.fenrovex.agp.service.model.datasource.ActsCallArg;
 import cn.fenrovex.agpflow.apicore.FlowService;
@@ -162,14 +163,20 @@ class RoutingRoutesTest extends FlowTestSupport {
         assertEquals(List.of("2/3/I7_a"), open(ins));
     }
 
+    static long pushesTo(String user) {
+        return MQService.instance().getPostedMessages().stream().filter(m -> "TaskNumChanged".equals(m.getTopic()) && m.getRecieverIds().contains(user)).count();
+    }
+
     @Test
     void reassignReplacesTheTaskUsers() {
         String ins = started("I7_b");
         String a = task(ins, 0);
         String users = ok("queryreassignusers", arg(a, "I7_a", ",userSelectorType:'2',dealerType:'SYS_USERS'")).getString("data");
         assertTrue(users.contains("I7_c"), users);
+        long pushed = pushesTo("I7_c");
         ok("reassignworkitem", arg(a, "I7_a", ",userIds:'I7_c'"));
         assertEquals(List.of("2/0/I7_c"), open(ins));
+        assertEquals(pushed + 1, pushesTo("I7_c"));
         assertEquals("C user", col("SYS_WFTASK", "PARTICIPANTS", "TASKID", a));
     }
 
@@ -219,6 +226,21 @@ class RoutingRoutesTest extends FlowTestSupport {
         assertTrue(users.contains("I7_c"), users);
         ok("createCoTask", arg(a, "I7_a", ",userSelectorType:'2',users:[{userId:'I7_c'}],note:'help'"));
         assertEquals(List.of("2/0/I7_a", "2/6/I7_c"), open(ins));
+    }
+
+    @Test
+    void coTaskForTheFormerHandlerEndsWithTheInstanceWhoeverSubmitsFirst() {
+        for (boolean coTaskFirst : new boolean[] {true, false}) {
+            String ins = started("I7_b");
+            String b = atB(ins);
+            ok("createCoTask", arg(b, "I7_b", ",activityId:'2',userSelectorType:'0'"));
+            assertEquals(List.of("3/0/I7_b", "2/6/I7_a"), open(ins));
+            if (coTaskFirst)
+                ok("submittask", arg(task(ins, 1), "I7_a", ""));
+            ok("submittask", arg(b, "I7_b", ""));
+            assertEquals(List.of(), open(ins));
+            assertEquals(4, col("SYS_WFINSTANCE", "STATUSID", "INSTANCEID", ins), "co-task first: " + coTaskFirst);
+        }
     }
 
     @Test

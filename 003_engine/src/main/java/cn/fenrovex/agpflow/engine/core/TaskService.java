@@ -1153,6 +1153,8 @@ public class TaskService extends BaseService implements ITaskService
             childWorkItem.forceClose(closeTime,user.getUserId());
             childWorkItem.setBusiStatus(TaskBusiStatus.Cancel);
             completeTask(context,childWorkItem);
+            childWorkItem.getActivityInstance().finishTrace(closeTime, user.getUserId());
+            context.getInstance().saveToInstanceState(childWorkItem.getActivityInstance());
             IEventDealerService eventDealerService = ServiceContext.find(IEventDealerService.class);
             eventDealerService.executeTaskEvent(context, childWorkItem, EventType.TaskCancel);
         }
@@ -2208,6 +2210,7 @@ public class TaskService extends BaseService implements ITaskService
                 task.getTaskUsers().add(userItem);
             }
         }
+        context.addEventUsers(task.getTaskUsers());
         this.updateWorkItemUserNames(task);
         // 更新待办任务信息
         this.updateWorkItem(context, task, false);
@@ -4239,6 +4242,8 @@ public class TaskService extends BaseService implements ITaskService
         getEngine().executeService().validateBusinessProcess(context, task, user);
         task.completeWorkItem(user, now);
         completeTask(context, task);
+        task.getActivityInstance().finishTrace(now, user.getUserId());
+        task.getInstance().saveToInstanceState(task.getActivityInstance());
         forceCloseChildWorkItems(context, task, now, user);
     }
 
@@ -4253,7 +4258,7 @@ public class TaskService extends BaseService implements ITaskService
 
         String userSelectorType = arg.getUserSelectorType();
         if (StringUtils.isEmpty(userSelectorType) || StringUtils.equals(userSelectorType, "0")) {
-            if ((arg.getActivityId() != null) && !CollectionUtil.any(task.getInstance().getToDoTaskInfos(), t -> t.getActivityId().equals(arg.getActivityId()))) {
+            if ((arg.getActivityId() != null) && !CollectionUtil.any(task.getInstance().getTaskDoneInfos(), t -> t.getActivityId().equals(arg.getActivityId()))) {
                 WorkflowContext context = getEngine().executeService().buildWorkflowContext(null, task.getInstance(), user);
                 Activity activity = context.getDefinition().getActivity(arg.getActivityId());
                 throw new WorkflowException(String.format("流程环节[%s]未执行过，无法获得原处理人！", activity.ActivityName));

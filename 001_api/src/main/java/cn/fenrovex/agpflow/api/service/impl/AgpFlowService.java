@@ -1198,10 +1198,11 @@ public class AgpFlowService implements IAgpFlowService {
         return (WorkflowResponse) getEngine().run((o) -> {
 
             try {
-                String userId = getCurrentUserId();
+                if (needSetUser(arg.getUserId()))
+                    arg.setUserId(getCurrentUserId());
                 DelegateData.DelegateItemList dis = (DelegateData.DelegateItemList) SerializeFactory.parseJson(arg.getDelegateJson(), DelegateData.DelegateItemList.class);
 
-                getEngineService().SaveUserDelegates(userId, dis);
+                getEngineService().SaveUserDelegates(arg.getUserId(), dis);
 
                 return WorkflowResponse.Success();
             }
