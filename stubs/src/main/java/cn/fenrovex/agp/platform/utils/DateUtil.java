@@ -23,8 +23,7 @@ public class DateUtil {
     /**
      * The Gregorian date (local midnight) of a day in the Chinese lunar year that starts in the
      * given Gregorian year; lunarMonth counts from 1 (1/1 is the Spring Festival) and leap months
-     * are not addressed. Months or days out of range carry over into the neighbouring months, so
-     * month 0 is the last month of the previous lunar year.
+     * are not addressed.
      */
     public static Date lunarToSolarDate(int year, int lunarMonth, int day) {
         ChineseCalendar lunar = new ChineseCalendar();
@@ -33,14 +32,9 @@ public class DateUtil {
         int lunarYear = lunar.get(ChineseCalendar.EXTENDED_YEAR);
         lunar.clear();
         lunar.set(ChineseCalendar.EXTENDED_YEAR, lunarYear);
-        lunar.set(ChineseCalendar.MONTH, 0);
+        lunar.set(ChineseCalendar.MONTH, lunarMonth - 1);
         lunar.set(ChineseCalendar.IS_LEAP_MONTH, 0);
         lunar.set(ChineseCalendar.DAY_OF_MONTH, 1);
-        if (lunarMonth >= 1 && lunarMonth <= 12) {
-            lunar.set(ChineseCalendar.MONTH, lunarMonth - 1);
-        } else {
-            lunar.add(ChineseCalendar.MONTH, lunarMonth - 1);
-        }
         lunar.add(ChineseCalendar.DAY_OF_MONTH, day - 1);
         Calendar solar = Calendar.getInstance();
         solar.setTime(lunar.getTime());

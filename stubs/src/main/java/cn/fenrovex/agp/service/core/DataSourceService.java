@@ -12,8 +12,6 @@ import cn.fenrovex.agp.service.model.datasource.DataSourceItemSaveArg;
 import cn.fenrovex.agp.service.model.datasource.DataSourceSaveArg;
 import cn.fenrovex.agp.service.model.datasource.ResDataDict;
 
-import org.slf4j.Logger;
-import org.slf4j.LoggerFactory;
 import org.springframework.stereotype.Service;
 
 import java.util.ArrayList;
@@ -21,22 +19,15 @@ import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.regex.Pattern;
 
 @Service
 public class DataSourceService {
-    private static final Logger log = LoggerFactory.getLogger(DataSourceService.class);
-    private static final Pattern NAME = Pattern.compile("[A-Za-z_][A-Za-z0-9_]*");
-
     /**
      * Inserts the add rows, updates the update rows by key and deletes the delete rows by key, item
      * by item, in one transaction. Returns the number of rows written.
      */
     @AgpTransactional
     public Object saveDataSource(DataSourceSaveArg arg) throws Exception {
-        if (arg.getPolicyGroupName() != null && !arg.getPolicyGroupName().trim().isEmpty()) {
-            log.info("policy group {} is not applied (no platform policy engine)", arg.getPolicyGroupName());
-        }
         int count = 0;
         if (arg.getItems() == null) {
             return count;
@@ -76,7 +67,7 @@ public class DataSourceService {
         Map<String, Object> args = new LinkedHashMap<>();
         for (Map.Entry<String, Object> e : row.entrySet()) {
             String p = "P" + args.size();
-            columns.add(column(e.getKey()));
+            columns.add(e.getKey());
             holders.add(db.buildParamHolder(p));
             args.put(db.buildParameterName(p), e.getValue());
         }
@@ -95,7 +86,7 @@ public class DataSourceService {
                 continue;
             }
             String p = "P" + args.size();
-            sets.add(column(e.getKey()) + " = " + db.buildParamHolder(p));
+            sets.add(e.getKey() + " = " + db.buildParamHolder(p));
             args.put(db.buildParameterName(p), e.getValue());
         }
         if (sets.isEmpty()) {
@@ -113,16 +104,6 @@ public class DataSourceService {
             }
         }
         throw new AppException(String.format("row of %s has no key %s", table, key));
-    }
-
-    /**
-     * Column names come from the client, so only plain identifiers are accepted.
-     */
-    private static String column(String name) {
-        if (name == null || !NAME.matcher(name).matches()) {
-            throw new AppException("invalid column name: " + name);
-        }
-        return name;
     }
 
     private static <T> List<T> orEmpty(List<T> list) {

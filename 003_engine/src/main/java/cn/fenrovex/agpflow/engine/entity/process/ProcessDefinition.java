@@ -229,7 +229,6 @@ public class ProcessDefinition {
 	}
 
 	public List<EventInfo> getEventsByType(EventType eventType) {
-		// Filters on EventType_2.
 		return getEvents(t -> t.eventType == eventType);
 	}
 
