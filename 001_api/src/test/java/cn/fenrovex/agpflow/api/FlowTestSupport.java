@@ -2,6 +2,7 @@ package cn.fenrovex.agpflow.api;
 
 import cn.fenrovex.agp.platform.core.db.IDB;
 import cn.fenrovex.agp.platform.core.db.IDBFactory;
+import cn.fenrovex.agp.service.core.MQService;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
@@ -26,6 +27,12 @@ public abstract class FlowTestSupport {
         HttpHeaders headers = new HttpHeaders();
         headers.setContentType(MediaType.APPLICATION_JSON);
         return rest.postForObject("/api/flowservice/" + route, new HttpEntity<>(JSON.parseObject(json), headers), JSONObject.class);
+    }
+
+    /** How many "TaskNumChanged" pushes to the client queue named this user so far. */
+    protected static long taskNumChangedTo(String user) {
+        return MQService.instance().getPostedMessages().stream().filter(m -> "TaskNumChanged".equals(m.getTopic())
+                && "AGPClientMQ".equals(m.getQueueName()) && ("," + m.getRecieverIds() + ",").contains("," + user + ",")).count();
     }
 
     protected static IDB db() {

@@ -4,7 +4,6 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import cn.fenrovex.agp.service.core.MQService;
 
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
@@ -85,11 +84,6 @@ class LifecycleRoutesTest extends FlowTestSupport {
 
     private int instanceStatus(String instanceId) {
         return ((Number) col("STATUSID", "SYS_WFINSTANCE", "INSTANCEID = '" + instanceId + "'")).intValue();
-    }
-
-    private long taskNumChangedTo(String user) {
-        return MQService.instance().getPostedMessages().stream().filter(m -> "TaskNumChanged".equals(m.getTopic())
-                && "AGPClientMQ".equals(m.getQueueName()) && ("," + m.getRecieverIds() + ",").contains("," + user + ",")).count();
     }
 
     @Test

@@ -6,7 +6,6 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import cn.fenrovex.agp.platform.core.ioc.ContextManager;
 import cn.fenrovex.agp.service.core.IActsCallHandler;
-import cn.fenrovex.agp.service.core.MQService;
 import cn.fenrovex.agp.service.core.RecordingActsCallService;
 import cn.fenrovex.agp.service.model.datasource.ActsCallArg;
 import cn.fenrovex.agpflow.apicore.FlowService;
@@ -163,20 +162,16 @@ class RoutingRoutesTest extends FlowTestSupport {
         assertEquals(List.of("2/3/I7_a"), open(ins));
     }
 
-    static long pushesTo(String user) {
-        return MQService.instance().getPostedMessages().stream().filter(m -> "TaskNumChanged".equals(m.getTopic()) && m.getRecieverIds().contains(user)).count();
-    }
-
     @Test
     void reassignReplacesTheTaskUsers() {
         String ins = started("I7_b");
         String a = task(ins, 0);
         String users = ok("queryreassignusers", arg(a, "I7_a", ",userSelectorType:'2',dealerType:'SYS_USERS'")).getString("data");
         assertTrue(users.contains("I7_c"), users);
-        long pushed = pushesTo("I7_c");
+        long pushed = taskNumChangedTo("I7_c");
         ok("reassignworkitem", arg(a, "I7_a", ",userIds:'I7_c'"));
         assertEquals(List.of("2/0/I7_c"), open(ins));
-        assertEquals(pushed + 1, pushesTo("I7_c"));
+        assertEquals(pushed + 1, taskNumChangedTo("I7_c"));
         assertEquals("C user", col("SYS_WFTASK", "PARTICIPANTS", "TASKID", a));
     }
 
