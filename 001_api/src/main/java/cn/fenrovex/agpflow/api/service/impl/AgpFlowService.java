@@ -1541,7 +1541,7 @@ public class AgpFlowService implements IAgpFlowService {
                                 options.setTaskId(t);
                                 options.setIsBatchMode(true);
 
-                                return createCoTask(options);
+                                return doCreateCoTask(options);
 
                             }
                             catch (Exception e) {
