@@ -35,7 +35,8 @@ public class WebHelper {
     public static Exception getTagException(Exception ex) {
         Exception npe = ex;
 
-        while (npe instanceof InvocationTargetException) {
+        while (npe instanceof InvocationTargetException
+                && ((InvocationTargetException)npe).getTargetException() instanceof Exception) {
             npe = (Exception)((InvocationTargetException)npe).getTargetException();
         }
         return (npe);
