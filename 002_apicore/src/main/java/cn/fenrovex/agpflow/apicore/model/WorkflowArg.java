@@ -35,7 +35,7 @@ public class WorkflowArg implements IPageArg {
      * Same value as getFlowId, exposed under the process name.
      */
     public String getProcessId() {
-        return this.flowId;
+        return getFlowId();
     }
 
     /**
