@@ -53,7 +53,8 @@ public class WorkflowResponse extends Result {
      */
     public static WorkflowResponse Fail(Exception e) {
         log.error(e);
-        while (e instanceof InvocationTargetException) {
+        while (e instanceof InvocationTargetException
+                && ((InvocationTargetException) e).getTargetException() instanceof Exception) {
             e = (Exception) ((InvocationTargetException) e).getTargetException();
         }
         // Prefers the cause's message, but only one level down.
