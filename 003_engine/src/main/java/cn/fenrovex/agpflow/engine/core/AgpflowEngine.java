@@ -156,7 +156,7 @@ public class AgpflowEngine implements IAgpflowEngine {
      * dump days, dump time or a history task database are skipped.
      */
     public void  registAutoTransferHistoryDataJobs() {
-        List<ProcessInfo> processInfoList=bussDataService.definitionData().getProcessByAppId(IThreePartyService.AppId());
+        List<ProcessInfo> processInfoList=bussDataService().definitionData().getProcessByAppId(IThreePartyService.AppId());
         for(ProcessInfo  processInfo :processInfoList){
             Integer CanDumpDays=processInfo.getCanDumpDays();
             String  whenDump = processInfo.getWhenDump();
@@ -289,7 +289,7 @@ public class AgpflowEngine implements IAgpflowEngine {
         AgpLogHelper.logApi(methodName, null).start().info();
         long start = System.currentTimeMillis();
         String contextId = GeneralUtil.UUID();
-        log.info("开始执行操作[{0}], 操作id:{1}", methodName, contextId);
+        log.info("开始执行操作[%1$s], 操作id:%2$s", methodName, contextId);
 
         // 执行
         try {
