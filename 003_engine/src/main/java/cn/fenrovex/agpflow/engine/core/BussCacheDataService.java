@@ -375,6 +375,22 @@ public class BussCacheDataService implements IBussCacheDataService{
 			else 	return cacheDataService.getCache(type);
 		}
 
+		/**
+		 * Stores PropertyEntity items through this object's getCache, so writes land in the same
+		 * cache the reads use.
+		 */
+		@Override
+		protected int putCache(List lst){
+			int i=0;
+			for(Object obj :lst){
+				if (obj instanceof PropertyEntity){
+					getCache(obj.getClass()).put(Convert.toString(((PropertyEntity) obj).get_KeyId()),obj);
+					i++;
+				}
+			}
+			return i;
+		}
+
 		@Override
 		public ProcessDefinitionInfo getProcessDefinitionInfoById(String processDefinitionId){
 			return getCacheObject(ProcessDefinitionInfo.class,processDefinitionId, key->{
@@ -874,14 +890,13 @@ public class BussCacheDataService implements IBussCacheDataService{
 		@Override
 		public SequenceInfo getSequenceById(String sequenceId) throws Exception{
 			return getCacheObject(SequenceInfo.class,sequenceId,(key)->{
-				// A failed load is printed and treated as not found. Because null is not cached,
+				// A failed load is rethrown wrapped in AppException. Because null is not cached,
 				// the next call tries the database again.
 				try {
 					return cacheDataService.getEngine().bussDataService().dbDataService().instanceData().getSequenceById(key);
 				} catch (Exception e) {
-					e.printStackTrace();
+					throw new AppException(e);
 				}
-				return null;
 			});
 		}
 
