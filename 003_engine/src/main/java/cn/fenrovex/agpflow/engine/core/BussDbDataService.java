@@ -222,10 +222,13 @@ public class BussDbDataService implements IBussDbDataService, IDataBaseManager {
             brhNo = brhNo != null ? brhNo : this.brhNo;
 
             String key = database;
+            String dappid = appid;
             if (appid != null && StringUtils.isNotBlank(brhNo))
                 appid = String.format("%s_BRH%s", appid, brhNo);
 
             key = StringUtils.isEmpty(appid) ? database : appid + "." + database;
+            if (IDBFactory.instance().getConnectStringElement(key) == null)
+                key = StringUtils.isEmpty(dappid) ? database : dappid + "." + database;
 
             return key;
         }
@@ -666,12 +669,14 @@ public class BussDbDataService implements IBussDbDataService, IDataBaseManager {
         }
 
         /**
-         * Reads all configured sequences. A failure is printed and returned as null.
+         * Reads the configured sequences of the given app. A failure is printed and returned as null.
          */
         @Override
         public List<ConfigSequenceInfo> getConfigSequencesByAppId(String appId) {
+            Map<String, Object> args = new LinkedHashMap<>();
+            args.put("APPID", appId);
             try {
-                return getConfigSequenceRepository().getAll(ConfigSequenceInfo.class);
+                return getConfigSequenceRepository().executeConfigSelectList(ConfigSequenceInfo.class, args);
             } catch (Exception e) {
                 e.printStackTrace();
                 return null;
@@ -1064,8 +1069,7 @@ public class BussDbDataService implements IBussDbDataService, IDataBaseManager {
          * exists, only the columns named by the process's variables are read. If the variable list
          * comes back null, the empty RecordData is returned with a warning. Without that table,
          * every column of the business row is read. Only the first matching row is used, and each
-         * value is passed through Convert.toString. Any exception is printed and the RecordData
-         * filled so far is returned.
+         * value is passed through Convert.toString. Any exception is printed and rethrown.
          */
         @Override
         public RecordData getRecordData(InstanceInfo instanceInfo) throws Exception {
@@ -1106,6 +1110,7 @@ public class BussDbDataService implements IBussDbDataService, IDataBaseManager {
                 }
             } catch (Exception ee) {
                 ee.printStackTrace();
+                throw ee;
             }
             return rd;
         }
