@@ -35,7 +35,7 @@ public class CalendarService extends BaseService implements ICalendarService ,IC
      */
     private BusinessCalendar calendar;
 
-    public BusinessCalendar getCalendar() {
+    public synchronized BusinessCalendar getCalendar() {
         // Parse returns null on bad XML. In that case the field stays null and the next call
         // parses again.
         if (calendar == null) {
@@ -152,7 +152,9 @@ public class CalendarService extends BaseService implements ICalendarService ,IC
     }
 
     private void clearCache() {
-        calendar = null;
+        synchronized (this) {
+            calendar = null;
+        }
         getEngine().bussDataService().cacheDataService().clear(CalendarInfo.class.getSimpleName());
     }
 
