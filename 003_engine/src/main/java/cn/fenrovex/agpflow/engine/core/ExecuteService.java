@@ -438,7 +438,7 @@ public class ExecuteService extends BaseService implements IExecuteService {
 		final boolean lockSuccess = uniqueService.lockInstanceState(instanceState, context.getCurrentUserId(),
 				context.getContextId());
 		if (!lockSuccess) {
-			clearCache(String.class.getName(), CollectionUtil.list(instanceState));
+			clearCache(String.class.getSimpleName(), CollectionUtil.list(instanceState));
 			throw new WorkflowException("其他用户正在运行流程，请稍候再试.");
 		}
 	}
@@ -1501,7 +1501,12 @@ public class ExecuteService extends BaseService implements IExecuteService {
 			final InstanceInfo instance = context.getInstance();
 			final Activity activity = context.getCurrentActivity();
 			lockWorkflowInstance(context);
-			continueExecuteWorkflow(context, context.getCurrentActivity().ActivityId);
+			try {
+				continueExecuteWorkflow(context, context.getCurrentActivity().ActivityId);
+			} catch (final Exception e) {
+				handelUnlockInstance(context);
+				throw e;
+			}
 			unlockAndCheckInstanceEnd(context);
 			timelog.end().info("execute true");
 			log.debug("timer[{0}] end execute DelayActivityJob[{1}] 。instance:{2} activity:{3}",
@@ -1549,7 +1554,12 @@ public class ExecuteService extends BaseService implements IExecuteService {
 					continue;
 				}
 				isSuccess = false;
-				isSuccess = getEngine().taskService().autoSubmitWorkItem(context, task);
+				try {
+					isSuccess = getEngine().taskService().autoSubmitWorkItem(context, task);
+				} catch (final Exception e) {
+					handelUnlockInstance(context);
+					throw e;
+				}
 				if (!isSuccess) {
 					executeSuccess = false;
 					break;
@@ -1635,7 +1645,12 @@ public class ExecuteService extends BaseService implements IExecuteService {
 			}
 			lockWorkflowInstance(context);
 			context.setCurrentExecution(execution);
-			startExecuteWorkflow(context, arg.getActivityId());
+			try {
+				startExecuteWorkflow(context, arg.getActivityId());
+			} catch (final Exception e) {
+				handelUnlockInstance(context);
+				throw e;
+			}
 			unlockAndCheckInstanceEnd(context);
 			
 		} else {
@@ -1961,7 +1976,7 @@ public class ExecuteService extends BaseService implements IExecuteService {
 				result = (ActsCallResult) actCallService.exeServerActIns(activity.getJudgeId(), eventDealerSerivce
 						.getActParams(context, context.getCurrentTask()));
 			} catch (final Exception e) {
-				log.error(e);
+				throw new AppException(e);
 			}
 			if (result == null || !(result.getData() instanceof Map)) {
 				if (result != null) {
