@@ -353,7 +353,7 @@ public class InstanceService extends BaseService implements IInstanceService {
         instance.setInstanceName(instanceName);
         instance.setInstanceStatus(InstanceStatus.Running);
 
-        instance.setInstanceStartType(InstanceStartType.valueOf(arg.getStartType()));
+        instance.setInstanceStartType(InstanceStartType.valueOf(arg.getInstanceStartType()));
 
         instance.setCreatedBy(arg.getUserId());
         instance.setCreatedOn(new Date());
@@ -603,7 +603,11 @@ public class InstanceService extends BaseService implements IInstanceService {
      */
     @Override
     public void updateInstanceCodeAndName(InstanceInfo instance, ProcessInfo processInfo) throws Exception {
-        updateInstanceCodeAndName(null, instance, processInfo);
+        WorkflowContext context = getEngine().executeService().buildWorkflowContext(null, instance, (UserInfo) null);
+
+        getEngine().executeService().lockWorkflowInstance(context);
+        updateInstanceCodeAndName(context, instance, processInfo);
+        getEngine().executeService().unlockInstance(context);
     }
 
     /**
