@@ -199,6 +199,7 @@ public class TaskService extends BaseService implements ITaskService
     {
         UserInfo user = getEngine().bussDataService().managerData().getUserById(arg.getUserId());
         TaskInfo task = getTask(arg.getTaskId(), arg.getProcessId());
+        checkExist(task, user);
 
         log.info(String.format("提交任务,实例:%s,id:%s,活动:%s, 用户:%s", task.getInstanceId(), task.getRecordId(), task.getActivityName(), user.getUserId()));
         // An empty context is built first and then filled from the task's instance and user.
@@ -751,7 +752,8 @@ public class TaskService extends BaseService implements ITaskService
     }
 
     private TaskInfo getDoneTaskWithInstance(InstanceInfo instanceInfo, String returnOriginTaskId) throws Exception {
-        TaskInfo task = instanceInfo.getInstanceState().getTaskDoneById(returnOriginTaskId).toTaskInfo();
+        TaskDoneInfo doneTask = instanceInfo.getInstanceState().getTaskDoneById(returnOriginTaskId);
+        TaskInfo task = doneTask == null ? null : doneTask.toTaskInfo();
 
         if (task == null) { return null; }
         return task;
@@ -1823,8 +1825,8 @@ public class TaskService extends BaseService implements ITaskService
     }
 
     /**
-     * Steps run in this order: load the task (done tasks allowed), lock the instance, check the
-     * target, close work items, cancel timers, set the status to Running, fire TaskGoto, start the
+     * Steps run in this order: load the task (done tasks allowed), check the target, lock the
+     * instance, close work items, cancel timers, set the status to Running, fire TaskGoto, start the
      * target, then save and unlock. With isRemainSplitTask, only the current task's activity
      * instance is cleared. Otherwise every processable work item and every executable timer is
      * cleared.
@@ -1839,13 +1841,12 @@ public class TaskService extends BaseService implements ITaskService
         WorkflowContext context = getEngine().executeService().buildWorkflowContext(null,task.getInstance(),user);
         context.applyTask(task);
         context.setNote(arg.getNote());
-        //锁定实例
-        getEngine().executeService().lockWorkflowInstance(context);
-
         //查找是否存在目标活动
         if (!context.getDefinition().existActivity(toActivityId)){
             throw new WorkflowException(String.format("目标活动[%s]不存在",toActivityId));
         }
+        //锁定实例
+        getEngine().executeService().lockWorkflowInstance(context);
         //获得目标活动
         Activity toActivity = context.getDefinition().getActivity(toActivityId);
         List<StateInfo> needClearActIns = null;
@@ -2041,6 +2042,9 @@ public class TaskService extends BaseService implements ITaskService
             Map<String, String> params = new HashMap<String, String>();
             ParamUtility.addParam(params, "PAM_WFNEXTNODEID", task.getActivityId());
             ParamUtility.addParam(params, "PAM_WFNEXTGROUPID", groupId);
+            if (StringUtils.isNotBlank(where)) {
+                where = ParamUtility.replaceParam(where, params, encoder);
+            }
             String dealerType = arg.getDealerType();
             DynamicGroup dynamicGroup = new DynamicGroup();
             if (StringUtils.equalsIgnoreCase(dealerType,"SYS_ROLE")) {
@@ -3128,6 +3132,9 @@ public class TaskService extends BaseService implements ITaskService
 
         WorkflowContext context = this.getEngine().executeService()
                 .buildWorkflowContext(null, oldTask.getInstance(), user);
+        if (withdrawType == null || withdrawType == TaskWithdrawType.CheckCanWithdraw.ordinal()) {
+            this.checkCanWithdrawTask(context, oldTask, user);
+        }
         this.getEngine().executeService().lockWorkflowInstance(context);
 
         // 应用要操作的任务
@@ -3137,7 +3144,6 @@ public class TaskService extends BaseService implements ITaskService
         // A null type means check-then-withdraw. The value is compared with enum ordinals, so
         // reordering TaskWithdrawType changes what callers' numbers mean.
         if (withdrawType == null || withdrawType == TaskWithdrawType.CheckCanWithdraw.ordinal()) {
-            this.checkCanWithdrawTask(context, oldTask, user);
             this.forceWithdrawTask(context, oldTask, user);
         } else if (withdrawType == TaskWithdrawType.ForceWithdraw.ordinal()) {
             this.forceWithdrawTask(context, oldTask, user);
@@ -3646,6 +3652,7 @@ public class TaskService extends BaseService implements ITaskService
         if (isExpired)
             task.setTaskDueDayStatus(DueDayStatus.Expired);
 
+        task.set_TableName(context.getProcessInfo().getTaskTable());
         context.getUpdateList().update(task);
 
         if (isExpired)
@@ -3726,6 +3733,7 @@ public class TaskService extends BaseService implements ITaskService
                     if (otherItem.canProcess())
                     {
                         otherItem.completeWorkItem(user, now, TaskBusiStatus.AutoSubmit);
+                        this.completeTask(context, otherItem);
                         // 关闭子任务
                         this.forceCloseChildWorkItems(context,  otherItem, now, context.getCurrentUser());
                     }
@@ -4178,6 +4186,9 @@ public class TaskService extends BaseService implements ITaskService
             Map<String, String> params = new HashMap<String, String>();
             ParamUtility.addParam(params, "PAM_WFNEXTNODEID", task.getActivityId());
             ParamUtility.addParam(params, "PAM_WFNEXTGROUPID", groupId);
+            if (StringUtils.isNotBlank(where)) {
+                where = ParamUtility.replaceParam(where, params, encoder);
+            }
 
             String dealerType = arg.getDealerType();
             DynamicGroup dynamicGroup = new DynamicGroup();
@@ -4257,6 +4268,7 @@ public class TaskService extends BaseService implements ITaskService
         checkExist(task, user);
 
         String userSelectorType = arg.getUserSelectorType();
+        String coActivityId = StringUtils.isEmpty(arg.getActivityId()) ? task.getActivityId() : arg.getActivityId();
         if (StringUtils.isEmpty(userSelectorType) || StringUtils.equals(userSelectorType, "0")) {
             if ((arg.getActivityId() != null) && !CollectionUtil.any(task.getInstance().getTaskDoneInfos(), t -> t.getActivityId().equals(arg.getActivityId()))) {
                 WorkflowContext context = getEngine().executeService().buildWorkflowContext(null, task.getInstance(), user);
@@ -4265,10 +4277,10 @@ public class TaskService extends BaseService implements ITaskService
             }
 
             List<DynamicGroup> groups = queryCoTaskUsers(task.getInstance(), task, user, true, arg.getActivityId());
-            cooperateTaskToUserByGroup(task, groups, arg.getActivityId(), arg.getNote(), user);
+            cooperateTaskToUserByGroup(task, groups, coActivityId, arg.getNote(), user);
         } else if (StringUtils.equals(userSelectorType, "1")) {
             List<DynamicGroup> groups = queryCoTaskUsers(task.getInstance(), task, user, false, arg.getActivityId(), true);
-            cooperateTaskToUserByGroup(task, groups, arg.getActivityId(), arg.getNote(), user);
+            cooperateTaskToUserByGroup(task, groups, coActivityId, arg.getNote(), user);
         } else {
             List<CoTaskUser> users = arg.getUsers();
             cooperateTaskToUser(task, users, task.getActivityId(), arg.getNote(), user);
@@ -4378,7 +4390,7 @@ public class TaskService extends BaseService implements ITaskService
     private List<DynamicGroup> queryCoTaskUsers(InstanceInfo instance, TaskInfo task, UserInfo user, boolean onlyCompleteUser, String toActivityId, boolean needDefault) throws Exception {
         toActivityId = StringUtils.isEmpty(toActivityId) ? task.getActivityId() : toActivityId;
 
-        List<StateInfo> previousActIns = StringUtils.equalsIgnoreCase(toActivityId, task.getActInsId()) ? getPreviousActivityInstance(instance, task) : getSpanPreviousActivityInstance(instance, task, toActivityId);
+        List<StateInfo> previousActIns = StringUtils.equalsIgnoreCase(toActivityId, task.getActivityId()) ? getPreviousActivityInstance(instance, task) : getSpanPreviousActivityInstance(instance, task, toActivityId);
         WorkflowContext context = getEngine().executeService().buildWorkflowContext(null, instance, user);
 
         List<DynamicGroup> groups = new ArrayList<DynamicGroup>();
