@@ -198,6 +198,8 @@ public class UserService extends BaseService implements IUserService {
             unitNode.setId(Convert.toString(dr[0]));
             unitNode.setName(Convert.toString(dr[1]));
             unitNode.setNodeType(1);
+        } else {
+            return unitNode;
         }
         String rootDepartmentSql = getRootDepartmentSql.replace("@@UnitId@@", (unitNode.getId()));
         List<Map<String, Object>> dtDepart = this.getEngine().bussDataService().instanceData().selectMap(rootDepartmentSql, null);
