@@ -647,7 +647,7 @@ public class InstanceInfo extends PropertyEntity {
     	
     	
     	ParamUtility.addParam(paramList, "PAM_WFINSTSTATUS", statusId.toString());
-        ParamUtility.addParam(paramList, "PAM_WFINSID", recordId);
+        ParamUtility.addParam(paramList, "PAM_WFINSID", instanceId);
         ParamUtility.addParam(paramList, "RECORDID", recordId);
         
         ParamUtility.addParam(paramList, "PAM_WFINSTCREATEUSER", createdBy);
