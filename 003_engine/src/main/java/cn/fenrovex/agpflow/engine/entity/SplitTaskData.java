@@ -14,12 +14,12 @@ public class SplitTaskData {
 	public String SplitTaskName = "";
 
 	/**
-	 * Only the exact string "0" counts. A null or empty type, which the field comment treats like
-	 * 0, returns false here.
+	 * The string "0" counts, and so does a null or empty type, which the field comment treats like
+	 * 0.
 	 */
 	public boolean isNeedCompleteSplit()
 	{
-		return "0".equals(this.SplitTaskType);
+		return StringUtils.isEmpty(this.SplitTaskType) || "0".equals(this.SplitTaskType);
 	}
 
 	public boolean isRemainSplit()
