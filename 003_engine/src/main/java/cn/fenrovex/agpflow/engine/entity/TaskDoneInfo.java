@@ -362,12 +362,13 @@ public class TaskDoneInfo extends PropertyEntity
 	{
 		try
 		{
-			// Returns null on any exception and, unlike createFrom, prints nothing, so a failed
-			// conversion leaves no trace beyond the null.
+			// Returns null on any exception and, like createFrom, prints the failure to standard
+			// error, so callers must check the result.
 			return (TaskInfo) SerializeFactory.clone(this, TaskInfo.class);
 		}
 		catch (Exception e)
 		{
+			e.printStackTrace();
 			return null;
 		}
 	}
