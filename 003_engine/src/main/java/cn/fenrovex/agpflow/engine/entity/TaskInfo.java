@@ -784,13 +784,15 @@ public class TaskInfo extends PropertyEntity implements UpdateList.IChangeFields
 
     @JSONField(serialize = false)
     public ActivityInstanceInfo getActivityInstance() {
-        // Any exception while loading the instance or matching is printed and swallowed, leaving
+        // Any exception while loading the instance or matching is rethrown unchecked, leaving
         // the field null, so the next call tries again.
         if (activityInstance == null) {
             try {
                 activityInstance = CollectionUtil.findOne(getInstance().getActivityInstanceInfos(), t -> t.getActivityInstanceId().equals(activityInstanceId));
+            } catch (RuntimeException e) {
+                throw e;
             } catch (Exception e) {
-                e.printStackTrace();
+                throw new RuntimeException(e);
             }
         }
         return activityInstance;
