@@ -91,6 +91,12 @@ public class MessageInfo extends PropertyEntity {
 		message.WhenAutoRemind = this.WhenAutoRemind;
 		message.WhenTaskReassign = this.WhenTaskReassign;
 		message.Attachments = new ArrayList<Attachment>(this.Attachments);
+		message.AdditionEmail = this.AdditionEmail;
+		message.CcAdditionEmail = this.CcAdditionEmail;
+		message.FromEmail = this.FromEmail;
+		message.FromAccount = this.FromAccount;
+		message.FromPassword = this.FromPassword;
+		message.ParticipantConditionSql = this.ParticipantConditionSql;
 		return message;
 	}
 
