@@ -84,6 +84,7 @@ public class ProcessDefinition {
 		Activity activity = CollectionUtil.findOne(Activities, t -> t.getActivityType() == ActivityType.StartActivity);
 		if (activity == null) {
 			log.error(new AppException("can not find start activity from definition."));
+			throw new IllegalStateException("can not find start activity from definition.");
 		}
 		return activity.getActivityId();
 	}
