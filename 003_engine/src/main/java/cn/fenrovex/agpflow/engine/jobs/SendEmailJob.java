@@ -28,8 +28,8 @@ public class SendEmailJob extends WorkFlowJob {
      */
     volatile FutureTask<Object> task = null;
     /**
-     * Creates the task only while the field is null; once it is set, later calls skip creation and
-     * only wait on the same task.
+     * Creates the task only while the field is null; while it is set, other calls skip creation and
+     * only wait on the same task. The field is cleared after each run so the next firing starts anew.
      */
     private void safeAutoStart() {
         if (task == null){
@@ -58,6 +58,8 @@ public class SendEmailJob extends WorkFlowJob {
             task.get();
         }catch (Exception ex){
             log.error("流程发送邮件服务执行异常", ex);
+        }finally {
+            task = null;
         }
     }
 
