@@ -178,7 +178,6 @@ public class NextStepUsers  extends PropertyEntity {
                     Element roleElem = groupElem.addElement("Role");
                     roleElem.addAttribute("RoleId", role.RoleId);
                     roleElem.addAttribute("RoleName", role.RoleName);
-                    groupElem.add(roleElem);
                 }
             }
         }
