@@ -44,7 +44,7 @@ public class SmtpConfig {
                 f.setAccessible(true);
                 f.set(temp,set);
             }catch (Exception e){
-                e.printStackTrace();
+                throw new IllegalArgumentException("Invalid value for setting " + PROX + f.getName(), e);
             }
 
         }
