@@ -31,8 +31,10 @@ public class CustomActivity extends BaseActivity {
 
     @Override
     public ExecuteStatus continueExecute(WorkflowContext context, IActivity currentActivity) throws Exception {
-        // baseActivity is set only by execute. While it is null, continuing closes the activity
-        // and the start-workflow jump does nothing.
+        // baseActivity is set by execute, or built here when execute was not called on this object.
+        // While it is still null, continuing closes the activity and the start-workflow jump does nothing.
+        if (baseActivity == null)
+            init(context);
         if (baseActivity == null)
             return ExecuteStatus.Close;
         return baseActivity.continueExecute(context, currentActivity);
@@ -40,6 +42,8 @@ public class CustomActivity extends BaseActivity {
 
     @Override
     public void goToNextTransitionForStartWorkflow(WorkflowContext context) throws Exception {
+        if (baseActivity == null)
+            init(context);
         if (baseActivity == null) return;
         baseActivity.goToNextTransitionForStartWorkflow(context);
     }
