@@ -76,7 +76,7 @@ public class BusinessCalendar
 		this.minuteInSeconds = 1 * 60;
 		this.hourInSeconds   = this.minuteInSeconds * 60;
 		this.dayInSeconds    = this.hourInSeconds * 8;
-		this.weekInSeconds   = this.dayInSeconds * 40;
+		this.weekInSeconds   = this.dayInSeconds * 5;
 		this.monthInSeconds  = this.dayInSeconds * 21;
 		this.yearInSeconds   = this.dayInSeconds * 220;
 	}
