@@ -138,7 +138,7 @@ public class BusinessCalendarDTO extends PropertyEntity{
           
           CollectionUtil.sort(allDays,l->{       	  
 				CalendarDay x = l.get(0);				
-				CalendarDay y = l.get(0);
+				CalendarDay y = l.get(1);
 				if(x.from.getTime() < y.from.getTime())
 				{
 					return -1;
