@@ -77,7 +77,7 @@ public class BussMQService implements IBussMQService {
      * The manager is created only on the first call. Later calls reach run(), which returns once
      * started.
      */
-    public void startConsumer() {
+    public synchronized void startConsumer() {
         if (consumerPoolManager == null)
             consumerPoolManager = new ConsumerPoolManager(this.getMQManager());
         consumerPoolManager.run();
@@ -96,6 +96,8 @@ public class BussMQService implements IBussMQService {
             handler = new RejectedExecutionHandler() {
                 @Override
                 public void rejectedExecution(Runnable r, ThreadPoolExecutor executor) {
+                    if (!executor.isShutdown())
+                        r.run();
                 }
             };
             // 创建消息处理线程池
