@@ -39,8 +39,11 @@ public class WFSaveInstanceStateMQHandle extends DbUpdateMQHandle {
         try {
             BussDbDataService.getDataBaseManager().setAppId(context.getCurrentAppId(), context.getCurrentBrhNo());
             this.getEngine().executeService().lockWorkflowInstance(context);
-            this.getEngine().bussDataService().update(ul);
-            this.getEngine().executeService().handelUnlockInstance(context);
+            try {
+                this.getEngine().bussDataService().update(ul);
+            } finally {
+                this.getEngine().executeService().handelUnlockInstance(context);
+            }
 
         } catch (Exception ee) {
             throw new AppException(ee);
