@@ -65,7 +65,7 @@ public class CommonRepository extends BaseRepository<Object> {
 
 		// 包含;的正则，正则匹配忽略大小写匹配
 		String pattern = ";\\s*$";
-		Pattern reg = Pattern.compile(pattern, Pattern.DOTALL | Pattern.CASE_INSENSITIVE);
+		Pattern reg = Pattern.compile(pattern, Pattern.MULTILINE | Pattern.DOTALL | Pattern.CASE_INSENSITIVE);
 
 		String[] allSql = reg.split(sqlContent);
 		for (String sql : allSql) {
