@@ -27,7 +27,11 @@ public class InstanceInfoRepository extends BaseRepository<InstanceInfo> {
         String table = ProcessInfo.getDefaultRunInstanceTable();
         if (StringUtils.isNotBlank(processId)) {
             IDefinitionService definitionService = ServiceContext.find(IDefinitionService.class);
-            table = definitionService.getProcessById(processId).getInstanceTable();
+            ProcessInfo processInfo = definitionService.getProcessById(processId);
+            if (processInfo == null) {
+                throw new IllegalArgumentException("Process definition not found: " + processId);
+            }
+            table = processInfo.getInstanceTable();
         }
         return executeSelectList(InstanceInfo.class, table, condition);
     }
