@@ -5,6 +5,7 @@ import cn.fenrovex.agp.platform.utils.StringUtils;
 import cn.fenrovex.agpflow.engine.entity.RoleInfo;
 import cn.fenrovex.agpflow.engine.repository.BaseRepository;
 
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -15,6 +16,9 @@ public class RoleRepository extends BaseRepository<RoleInfo> {
     }
 
     public List<RoleInfo> getRoleByIds(Class<RoleInfo> clazz, List<String> roleIds) throws Exception {
+        if (roleIds.isEmpty()) {
+            return new ArrayList<>();
+        }
         String ids = "";
         boolean isFirst = true;
         for (String id : roleIds) {
