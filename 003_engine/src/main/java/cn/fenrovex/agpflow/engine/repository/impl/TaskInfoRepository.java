@@ -18,7 +18,7 @@ public class TaskInfoRepository extends BaseRepository<TaskInfo> {
 
     public int deleteTaskInfo(TaskInfo task) throws Exception {
         String sql = "delete from %s where %s = %s";
-        sql = String.format(sql, "SYS_WFTASKUSER", "TASKID", this.db.buildParamHolder("TASKID"));
+        sql = String.format(sql, "SYS_WFTASK", "TASKID", this.db.buildParamHolder("TASKID"));
         Map<String, Object> arg = new HashMap<>();
         arg.put("TASKID", task.getTaskId());
         return this.db.executeUpdate(sql, arg);
