@@ -59,7 +59,7 @@ public class UserRepository extends BaseRepository<UserInfo> {
 
     public List<UserInfo> getUsersByGroup(String groupId) throws Exception {
         String allUserSql = getAllUserSql();
-        String sql = String.format("select U.* from (%s) U join %s UR on UR.%s = U.%s where UR.%s =%s ", allUserSql, "WFGROUP", "GROUPID", "USERID", "GROUPID", buildParamHolder("GROUPID"));
+        String sql = String.format("select U.* from (%s) U join %s UR on UR.%s = U.%s where UR.%s =%s ", allUserSql, "WFUSERGROUP", "USERID", "USERID", "GROUPID", buildParamHolder("GROUPID"));
         Map<String, Object> condition = new HashMap<>();
         condition.put("GROUPID", groupId);
         return executeSelectSqlList(sql, condition, UserInfo.class);
