@@ -42,9 +42,9 @@ public class NotifyBySQLAutoProcess implements IAutoProcess {
         String notifySqlVal = notifySql.Value;
 
         Argument notifyAttachSql = codeInstance.findArgumentByName("notifyAttachSql");
-        // The argument and its value must be non-null, because the value is later checked with
-        // contains().
-        String notifyAttachSqlVal = notifyAttachSql.Value;
+        // A missing argument or null value is treated as an empty attachment query, because the
+        // value is later checked with contains().
+        String notifyAttachSqlVal = (notifyAttachSql == null || notifyAttachSql.Value == null) ? "" : notifyAttachSql.Value;
 
 
         Map<String, String> instanceParams = new HashMap<String, String>();
@@ -69,8 +69,8 @@ public class NotifyBySQLAutoProcess implements IAutoProcess {
         // rows are concatenated; "A;B" runs A, then B.
         for (String sql : notifySql.split(";"))
         {
-            // Empty pieces, such as the one after a trailing ';', are skipped.
-            if (StringUtils.isEmpty(sql))
+            // Blank pieces, such as the one after a trailing ';', are skipped.
+            if (StringUtils.isBlank(sql))
                 continue;
 
             StringBuilder sbSql = new StringBuilder(sql);
