@@ -99,12 +99,12 @@ public class BussMessageService extends BaseService implements IBussMessageServi
 		IEncoder sqlEncoder = new Encoder.SqlEncoder();
 		List<Map<String, Object>> dt = null;
 		
-		// NotifySql may hold several queries separated by ';'. Empty pieces, such as the one after
+		// NotifySql may hold several queries separated by ';'. Blank pieces, such as the one after
 		// a trailing ';', are skipped. Rows from all queries are merged in query order.
 		String[] sqls = activity.NotifySql.split(";");
 		for (String sql : sqls) {
 			//处理空行
-			if (StringUtils.isEmpty(sql))
+			if (StringUtils.isBlank(sql))
 				continue;
 
 			StringBuilder sbSql = new StringBuilder(sql);
@@ -132,7 +132,7 @@ public class BussMessageService extends BaseService implements IBussMessageServi
 		// for that row's recipient. Otherwise they are queried once and shared by every row.
 		String pamUserIdKey = "@@PAM_WFATTACHUSERID@@";
 		boolean isGetAttachPerUser = false;
-		if (activity.NotifyAttachSql.contains(pamUserIdKey)) {
+		if (activity.NotifyAttachSql != null && activity.NotifyAttachSql.contains(pamUserIdKey)) {
 			isGetAttachPerUser = true;
 		}
 		List<Attachment> attachments = null;
@@ -335,7 +335,7 @@ public class BussMessageService extends BaseService implements IBussMessageServi
 		// TokenSql is filled from the same three maps, in the same order, with SQL escaping. The
 		// values it returns are substituted last, so they fill only the placeholders still left in
 		// the subject and content.
-		StringBuilder tokenSqlBuilder = new StringBuilder(message.TokenSql);
+		StringBuilder tokenSqlBuilder = new StringBuilder(message.TokenSql == null ? "" : message.TokenSql);
 		//替换流程数据的参数
 		ParamUtility.replaceParam(tokenSqlBuilder, instanceParams, sqlEncoder);
 		//替换workitem的参数
