@@ -22,6 +22,7 @@ import cn.fenrovex.agpflow.engine.entity.process.Activity;
 import cn.fenrovex.agpflow.engine.entity.process.EventType;
 import cn.fenrovex.agpflow.engine.util.ParamUtility;
 
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -239,9 +240,11 @@ public class EventDealerService implements IEventDealerService
 	 */
 	private boolean isAsn(IActsCallService actCallService, EventDealer evtDealer, Map<String, String> param) {
 		String eventName = evtDealer.getEventid();
-		// valueOf is case-sensitive, unlike the case-insensitive filter, so an event id that
-		// differs only in case throws IllegalArgumentException here.
-		EventType eventType = EventType.valueOf(eventName);
+		// The event id is matched ignoring case, like the filter, so an event id that differs
+		// only in case resolves to the same event type.
+		EventType eventType = Arrays.stream(EventType.values())
+				.filter(t -> t.toString().equalsIgnoreCase(eventName))
+				.findFirst().orElseGet(() -> EventType.valueOf(eventName));
 		boolean isAsn = false;
 		// Start events and BusinessValidate are always synchronous. For other events, the async
 		// flag of the action instance decides, except that SqlBusinessValidate actions always run
