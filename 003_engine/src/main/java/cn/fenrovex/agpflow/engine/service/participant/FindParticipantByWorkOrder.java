@@ -26,9 +26,9 @@ public class FindParticipantByWorkOrder implements IFindParticipant {
             caseMap.putAll(recordData);
             String userIds = Convert.toString(caseMap.get(String.format("@@%s@@", userField)));
             if (StringUtils.isNotBlank(userIds)) {
-                // Ids are not trimmed, so "u1, u2" looks up " u2".
+                // Ids are trimmed, so "u1, u2" looks up "u2".
                 for (String userId : userIds.split(",")) {
-                    UserInfo user = dataService.managerData().getUserById(userId);
+                    UserInfo user = dataService.managerData().getUserById(userId.trim());
                     dynamicGroup.addUserToGroup(participant.ParticipantGroup, user);
                 }
             }
