@@ -59,11 +59,11 @@ public class NotifyBySQLTaskEndProcess implements ITaskEndProcess {
         List<Map<String, Object>> dt = null;
         //执行业务SQL语句
         IEncoder sqlEncoder = new Encoder.SqlEncoder();
-        // notifySql may hold several statements. "A;B;" runs A and B. Empty pieces are skipped,
-        // but a piece of only spaces is not.
+        // notifySql may hold several statements. "A;B;" runs A and B. Empty or blank pieces are
+        // skipped.
         String[] sqls = notifySql.split(";");
         for (String sql : sqls) {
-            if (StringUtils.isEmpty(sql)) {
+            if (StringUtils.isBlank(sql)) {
                 continue;
             }
             // A fresh builder per statement keeps one statement's substitutions out of the next.
