@@ -22,8 +22,8 @@ public class ModuleHelper {
     static Logger log = LoggerFactory.getLogger(WebServiceExecutor.class);
 
     /**
-     * Parses a module definition from XML and runs it. An empty string or a parse failure skips
-     * execution; the only trace is the printed stack trace.
+     * Parses a module definition from XML and runs it. An empty string skips execution; a parse
+     * failure is rethrown wrapped in AppException.
      */
     public static void executeModule(NamedObject.ComplexObject root, String moduleXml, ExecutorContext context) {
         WebServiceDesc.ModuleDesc targetModule = null;
@@ -31,9 +31,9 @@ public class ModuleHelper {
             try {
                 targetModule = (WebServiceDesc.ModuleDesc) XmlUtil.xmlToBean(moduleXml, WebServiceDesc.ModuleDesc.class);
             } catch (JAXBException ex) {
-                ex.printStackTrace();
+                throw new AppException(ex);
             } catch (IOException ex) {
-                ex.printStackTrace();
+                throw new AppException(ex);
             }
         }
         if (targetModule != null) executeModule(root, targetModule, context);
