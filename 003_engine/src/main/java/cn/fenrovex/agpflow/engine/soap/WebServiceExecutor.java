@@ -90,15 +90,15 @@ public class WebServiceExecutor {
     }
 
     /**
-     * The empty list is cached before the file is read. A file that fails to parse therefore stays
-     * cached as empty or partly filled, and later calls do not read it again.
+     * The list is cached only after the file has been read and parsed. A file that fails to parse
+     * is not cached, so later calls read it again.
      */
     private List<WebServiceDesc> getWebServiceDescs(String file) {
+      synchronized (allService) {
         if (allService.containsKey(file)) { 
             return allService.get(file);
         }
         List<WebServiceDesc> list = new ArrayList<>();
-        allService.put(file,list);
          try {
             val content = FileUtil.readTextFile(file);
             WebServiceDescList services = (WebServiceDescList) XmlUtil.xmlToBean(content, WebServiceDescList.class);
@@ -108,11 +108,13 @@ public class WebServiceExecutor {
                 service.afterDeserialize();
                 list.add(service);
             }
+            allService.put(file,list);
         } catch (Exception e) {
             e.printStackTrace();
         }
 
         return list;
+      }
     }
 
 }
