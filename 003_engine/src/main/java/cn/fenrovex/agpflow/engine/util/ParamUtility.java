@@ -126,13 +126,13 @@ public class ParamUtility {
 	private static String replaceParam(String builder, String key, String value) {
 		// 防止空指针异常导致的执行流程失败
 		if (builder != null) {
-			// The first pass replaces the quoted token with the quoted encoded value. Only '[' and
-			// ']' are escaped, so other regex characters in the key act as regex.
-			Pattern pattern = Pattern.compile("'" + key.replace("[", "\\[").replace("]", "\\]") + "'", Pattern.CASE_INSENSITIVE);
+			// The first pass replaces the quoted token with the quoted encoded value. The key is
+			// matched literally.
+			Pattern pattern = Pattern.compile("'" + Pattern.quote(key) + "'", Pattern.CASE_INSENSITIVE);
 			Matcher matcher = pattern.matcher(builder);
 			builder = matcher.replaceAll(Matcher.quoteReplacement("'" + (value == null ? "" : value) + "'"));
 
-			pattern = Pattern.compile(key.replace("[", "\\[").replace("]", "\\]"), Pattern.CASE_INSENSITIVE);
+			pattern = Pattern.compile(Pattern.quote(key), Pattern.CASE_INSENSITIVE);
 			matcher = pattern.matcher(builder);
 			// value为空时替换为空字符串''
 			builder = matcher.replaceAll(StringUtils.isBlank(value) ? "''" : Matcher.quoteReplacement(value));
