@@ -235,6 +235,10 @@ class DefinitionTest extends FlowTestSupport {
         assertEquals(1, start("I10_P").getIntValue("status"));
         assertEquals("2:i10_a 2:i10_b 2:i10_c", todo("I10_P"));
         assertEquals(1L, scalar("select count(*) from SYS_WFTASKUSER u join SYS_WFTASK t on t.TASKID = u.TASKID where t.PROCESSID = 'I10_P' and u.ISCOPY = 1 and u.USERID = 'i10_d'"));
+        define("I10_PS", "i10_a, i10_b", 5, "1:1 2:2 3:100", "1>2 2>3");
+        dealer("I10_PS", "2", 5, "APPROVER", 0);
+        start("I10_PS");
+        assertEquals("2:i10_a 2:i10_b", todo("I10_PS"));
         define("I10_P0", "", 5, "1:1 2:2 3:100", "1>2 2>3");
         dealer("I10_P0", "2", 5, "APPROVER", 0);
         JSONObject nobody = start("I10_P0");

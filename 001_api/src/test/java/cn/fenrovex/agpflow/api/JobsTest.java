@@ -86,6 +86,10 @@ class JobsTest extends FlowTestSupport {
                 + "'<business-calendar hoursperday=\"8\"><monday " + CalendarTest.WEEKDAY + "<tuesday " + CalendarTest.WEEKDAY + "<wednesday " + CalendarTest.WEEKDAY
                 + "<thursday " + CalendarTest.WEEKDAY + "<friday " + CalendarTest.WEEKDAY + "</business-calendar>', CURRENT_TIMESTAMP)");
         process("I9_PT", null, ", WARNDELAY, TIMELIMITSQLID, AUTOGOAFTERDELAY", ", 1, 'DUEMIN', 1");
+        process("I9_PG", null, ", WARNDELAY, TIMELIMITSQLID, AUTOGOAFTERDELAY", ", 1, 'DUEMIN', 1");
+        sql("MERGE INTO SYS_UISQL KEY(SQLID) VALUES ('I9_GROUPS', 'select ''G1'' GID, ''One'' GNAME from SYS_USERS where USERID = ''I9_u1'' union select ''G2'', ''Two'' from SYS_USERS where USERID = ''I9_u1'';"
+                + "select USERID from SYS_USERS where USERID = case when ''@@PAM_WFGROUPID@@'' = ''G1'' then ''I9_u1'' else ''I9_u2'' end')",
+            "UPDATE SYS_WFNODEDEALER SET DEALERTYPE = 3, DEALERIDS = 'I9_GROUPS' WHERE NODEDEALERID = 'I9_PG_ND'");
         process("I9_PH", null, "", "");
         sql("UPDATE SYS_WFPROCESS SET CANDUMPDAYS = 1, WHENDUMP = '02:30', HISTASKDBID = 'HistoryDatabase' WHERE PROCESSID = 'I9_PH'");
         process("I9_PD", "15,0,'APP1',0,0,9,9,4,1", "", "");
@@ -171,6 +175,11 @@ class JobsTest extends FlowTestSupport {
         assertEquals(1, ((Number) taskCol(later, "DUEDAYSTATUS")).intValue());
         assertEquals(null, taskCol(later, "DUEDAYCALCULATETIME"));
         assertEquals(2, instanceStatus(later));
+        String groups = start("I9_PG", record("I9_R_GROUPS", 0, 0));
+        assertEquals(1, db().executeUpdate("update SYS_WFTASK set DUEDAYNEXTCALCULATETIME = TIMESTAMP '2099-01-01 00:00:00' where INSTANCEID='" + groups + "' and TASKID in (select TASKID from SYS_WFTASKUSER where USERID = 'I9_u2')", null));
+        fire("AutoCalculateDueDayJob", AutoCalculateDueDayJob.class, null);
+        assertEquals(4, instanceStatus(groups));
+        assertEquals(0L, scalar("select count(*) from SYS_WFTASK where TASKSTATUS in (0,1) and INSTANCEID='" + groups + "'"));
     }
 
     @Test
@@ -198,6 +207,7 @@ class JobsTest extends FlowTestSupport {
         Map<String, Object> row = rows("select FLAGID, INSTANCEID from SYS_WFINSSTART where INSSTARTID='I9_S1'").get(0);
         assertEquals(2, ((Number) row.get("FLAGID")).intValue(), row.toString());
         assertEquals(rec, scalar("select RECORDID from SYS_WFINSTANCE where INSTANCEID='" + row.get("INSTANCEID") + "'"));
+        assertTrue(String.valueOf(scalar("select STATE from SYS_WFINSTANCESTATE where INSTANCEID='" + row.get("INSTANCEID") + "'")).contains("\"StartType\":1"));
     }
 
     @Test

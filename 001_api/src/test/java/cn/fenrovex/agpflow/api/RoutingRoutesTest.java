@@ -168,6 +168,9 @@ class RoutingRoutesTest extends FlowTestSupport {
         String a = task(ins, 0);
         String users = ok("queryreassignusers", arg(a, "I7_a", ",userSelectorType:'2',dealerType:'SYS_USERS'")).getString("data");
         assertTrue(users.contains("I7_c"), users);
+        sql("MERGE INTO SYS_UISQL KEY(SQLID) VALUES ('I7_AT_A', 'USERID = ''I7_c'' and ''@@PAM_WFNEXTNODEID@@'' = ''2''')");
+        users = ok("queryreassignusers", arg(a, "I7_a", ",userSelectorType:'2',dealerType:'SYS_USERS',selectorFilterId:'I7_AT_A'")).getString("data");
+        assertTrue(users.contains("I7_c") && !users.contains("I7_b"), users);
         long pushed = taskNumChangedTo("I7_c");
         ok("reassignworkitem", arg(a, "I7_a", ",userIds:'I7_c'"));
         assertEquals(List.of("2/0/I7_c"), open(ins));
@@ -225,6 +228,9 @@ class RoutingRoutesTest extends FlowTestSupport {
 
     @Test
     void coTaskForTheFormerHandlerEndsWithTheInstanceWhoeverSubmitsFirst() {
+        String atOwnStep = started("I7_b");
+        ok("createCoTask", arg(atB(atOwnStep), "I7_b", ",userSelectorType:'0'"));
+        assertEquals(List.of("3/0/I7_b", "3/6/I7_a"), open(atOwnStep));
         for (boolean coTaskFirst : new boolean[] {true, false}) {
             String ins = started("I7_b");
             String b = atB(ins);
