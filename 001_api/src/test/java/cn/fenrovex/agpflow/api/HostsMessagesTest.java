@@ -38,11 +38,11 @@ class HostsMessagesTest extends FlowTestSupport {
             + "<monday hours=\"9:00 - 12:00 and 13:00 - 18:00\"/><tuesday hours=\"9:00 - 12:00 and 13:00 - 18:00\"/><wednesday hours=\"9:00 - 12:00 and 13:00 - 18:00\"/>"
             + "<thursday hours=\"9:00 - 12:00 and 13:00 - 18:00\"/><friday hours=\"9:00 - 12:00 and 13:00 - 18:00\"/></business-calendar>";
 
-    /** A flow start -> approval (user in the record's APPROVER column) -> end; line 1->2 passes by named SQL I11_PASS. */
+    /** A flow start -> approval (user in the record's APPROVER column) -> end; line 1->2 passes by named SQL HOSTS_PASS. */
     static void defineFlow(String p) {
         dropFlow(p);
         sql("INSERT INTO SYS_WFPROCESS (PROCESSID, PROCESSCODE, PROCESSNAME, APPID, ENTITYID, MAINDEFINITIONID, LATESTDEFINITIONID, ISENABLEVERSION) "
-                        + "VALUES ('" + p + "','" + p + "C','I11 flow','APP1','I11_E','" + p + "_D','" + p + "_D',0)",
+                        + "VALUES ('" + p + "','" + p + "C','HOSTS flow','APP1','HOSTS_E','" + p + "_D','" + p + "_D',0)",
                 "INSERT INTO SYS_WFPROCESSDEFINITION (PROCESSDEFINITIONID, PROCESSID, ENGINEVERSION, ISDEPLOYED, VERSIONNUMBER, INNERVERSION, APPID) "
                         + "VALUES ('" + p + "_D','" + p + "',4,1,1,1,'APP1')",
                 "INSERT INTO SYS_WFNODE (NODEID, PROCESSID, DEFINITIONID, ACTIVITYID, ACTIVITYNAME, TYPEID, NODETYPEID, AUTOCOMMIT, WARNDELAY, CREATSPLIT, COMMITSPLIT, CANCELAFTERCOMMIT, NOREPEATTASK, APPID) VALUES "
@@ -50,7 +50,7 @@ class HostsMessagesTest extends FlowTestSupport {
                         + "('" + p + "_N2','" + p + "','" + p + "_D','2','Approve',2,0,0,0,0,0,0,0,'APP1'),"
                         + "('" + p + "_N3','" + p + "','" + p + "_D','3','End',100,0,0,0,0,0,0,0,'APP1')",
                 "INSERT INTO SYS_WFFLOWLINE (FLOWLINEID, PROCESSID, DEFINITIONID, LINEID, FROMACTIVITYID, TOACTIVITYID, ISOTHERWISE, NOTNEEDWAIT, ASKLABEL, LINEORDER, CANPASSSQLID, APPID) VALUES "
-                        + "('" + p + "_L1','" + p + "','" + p + "_D','L1','1','2',0,0,0,1,'I11_PASS','APP1'),"
+                        + "('" + p + "_L1','" + p + "','" + p + "_D','L1','1','2',0,0,0,1,'HOSTS_PASS','APP1'),"
                         + "('" + p + "_L2','" + p + "','" + p + "_D','L2','2','3',1,0,0,1,NULL,'APP1')",
                 "INSERT INTO SYS_WFNODEDEALER (NODEDEALERID, NODEID, PROCESSID, ACTIVITYID, DEFINITIONID, DEALERTYPE, DEALERIDS, DEALMOTHOD, APPID) "
                         + "VALUES ('" + p + "_ND','" + p + "_N2','" + p + "','2','" + p + "_D',5,'APPROVER',0,'APP1')");
@@ -61,55 +61,55 @@ class HostsMessagesTest extends FlowTestSupport {
             sql("delete from " + t + " where PROCESSID = '" + p + "'");
     }
 
-    /** Flow I11_P (I11_Q absent), entity I11_E over table I11_BIZ, named SQL, users, a calendar; no runtime rows of I11_E. */
+    /** Flow HOSTS_P (HOSTS_Q absent), entity HOSTS_E over table HOSTS_BIZ, named SQL, users, a calendar; no runtime rows of HOSTS_E. */
     @BeforeEach
     void data() {
         fixture();
     }
 
     static void fixture() {
-        defineFlow("I11_P");
-        dropFlow("I11_Q");
+        defineFlow("HOSTS_P");
+        dropFlow("HOSTS_Q");
         sql("MERGE INTO WFENTITY (ENTITYID, ENTITYNAME, DATABASETABLENAME, TABLEPKFIELD, DISPLAYFIELD, CODEFIELDNAME) KEY(ENTITYID) "
-                        + "VALUES ('I11_E','I11 entity','I11_BIZ','ID','TITLE','CODE')",
-                "MERGE INTO SYS_UISQL (SQLID, SQLSTR) KEY(SQLID) VALUES ('I11_PASS','APPROVER is not null;')",
-                "MERGE INTO SYS_USERS (USERID, USERNAME, EMAIL, MOBILE) KEY(USERID) VALUES ('I11_start','Starter',NULL,NULL),"
-                        + "('I11_boss','Boss','boss@i11.test','13800000011'),('I11_nomail','No mail',NULL,NULL)",
+                        + "VALUES ('HOSTS_E','HOSTS entity','HOSTS_BIZ','ID','TITLE','CODE')",
+                "MERGE INTO SYS_UISQL (SQLID, SQLSTR) KEY(SQLID) VALUES ('HOSTS_PASS','APPROVER is not null;')",
+                "MERGE INTO SYS_USERS (USERID, USERNAME, EMAIL, MOBILE) KEY(USERID) VALUES ('HOSTS_start','Starter',NULL,NULL),"
+                        + "('HOSTS_boss','Boss','boss@hosts.test','13800000011'),('HOSTS_nomail','No mail',NULL,NULL)",
                 "INSERT INTO SYS_WFCALENDAR (CALENDARID, CALENDARCODE, CALENDARNAME, ISSYSTEM, HOURSPERDAY, CALENDARXML, CREATEDON) "
-                        + "SELECT 'I11_CAL','SystemCalendar','System',1,8,'" + CAL + "',CURRENT_TIMESTAMP WHERE NOT EXISTS (SELECT 1 FROM SYS_WFCALENDAR WHERE ISSYSTEM = 1)",
-                "CREATE TABLE IF NOT EXISTS I11_BIZ (ID varchar(50) primary key, CODE varchar(50), TITLE varchar(200), APPROVER varchar(50))",
-                "delete from I11_BIZ",
-                "delete from SYS_WFTASKUSER where INSTANCEID in (select INSTANCEID from SYS_WFINSTANCE where ENTITYID = 'I11_E')",
-                "delete from SYS_WFACTIVITYINSTANCE where INSTANCEID in (select INSTANCEID from SYS_WFINSTANCE where ENTITYID = 'I11_E')",
-                "delete from SYS_WFTASK where ENTITYID = 'I11_E'",
-                "delete from SYS_WFINSTANCESTATE where ENTITYID = 'I11_E'",
-                "delete from SYS_WFINSTANCE where ENTITYID = 'I11_E'",
-                "delete from SYS_WFEMAIL where RESID = 'I11_E'",
-                "delete from SYS_WFSMSLIST where RESID = 'I11_E'");
+                        + "SELECT 'HOSTS_CAL','SystemCalendar','System',1,8,'" + CAL + "',CURRENT_TIMESTAMP WHERE NOT EXISTS (SELECT 1 FROM SYS_WFCALENDAR WHERE ISSYSTEM = 1)",
+                "CREATE TABLE IF NOT EXISTS HOSTS_BIZ (ID varchar(50) primary key, CODE varchar(50), TITLE varchar(200), APPROVER varchar(50))",
+                "delete from HOSTS_BIZ",
+                "delete from SYS_WFTASKUSER where INSTANCEID in (select INSTANCEID from SYS_WFINSTANCE where ENTITYID = 'HOSTS_E')",
+                "delete from SYS_WFACTIVITYINSTANCE where INSTANCEID in (select INSTANCEID from SYS_WFINSTANCE where ENTITYID = 'HOSTS_E')",
+                "delete from SYS_WFTASK where ENTITYID = 'HOSTS_E'",
+                "delete from SYS_WFINSTANCESTATE where ENTITYID = 'HOSTS_E'",
+                "delete from SYS_WFINSTANCE where ENTITYID = 'HOSTS_E'",
+                "delete from SYS_WFEMAIL where RESID = 'HOSTS_E'",
+                "delete from SYS_WFSMSLIST where RESID = 'HOSTS_E'");
     }
 
     static Map<String, String> params() {
         Map<String, String> p = new HashMap<>();
-        p.put("PAM_WFENTITYID", "I11_E");
-        p.put("RECORDID", "I11_R1");
+        p.put("PAM_WFENTITYID", "HOSTS_E");
+        p.put("RECORDID", "HOSTS_R1");
         p.put("@@TITLE@@", "Leave");
         return p;
     }
 
     @Test
     void startSavesBusinessDataFirstAndPushesTaskNumChanged() {
-        JSONObject r = post("startworkflow", "{\"flowId\":\"I11_P\",\"resInsId\":\"I11_R1\",\"userId\":\"I11_start\",\"dataSaveArgument\":"
-                + "{\"items\":[{\"resId\":\"I11_E\",\"addItems\":[{\"ID\":\"I11_R1\",\"CODE\":\"C1\",\"TITLE\":\"Leave of I11\",\"APPROVER\":\"I11_boss\"}]}]}}");
+        JSONObject r = post("startworkflow", "{\"flowId\":\"HOSTS_P\",\"resInsId\":\"HOSTS_R1\",\"userId\":\"HOSTS_start\",\"dataSaveArgument\":"
+                + "{\"items\":[{\"resId\":\"HOSTS_E\",\"addItems\":[{\"ID\":\"HOSTS_R1\",\"CODE\":\"C1\",\"TITLE\":\"Leave of HOSTS\",\"APPROVER\":\"HOSTS_boss\"}]}]}}");
         assertEquals(1, r.getIntValue("status"), r.toJSONString());
         String instanceId = r.getJSONObject("data").getString("instanceId");
-        assertEquals("Leave of I11", scalar("select TITLE from I11_BIZ where ID = 'I11_R1'"));
-        assertEquals("Leave of I11", scalar("select t.TITLE from SYS_WFTASK t join SYS_WFTASKUSER u on u.TASKID = t.TASKID "
-                + "where t.INSTANCEID = '" + instanceId + "' and u.USERID = 'I11_boss'"));
+        assertEquals("Leave of HOSTS", scalar("select TITLE from HOSTS_BIZ where ID = 'HOSTS_R1'"));
+        assertEquals("Leave of HOSTS", scalar("select t.TITLE from SYS_WFTASK t join SYS_WFTASKUSER u on u.TASKID = t.TASKID "
+                + "where t.INSTANCEID = '" + instanceId + "' and u.USERID = 'HOSTS_boss'"));
         List<PostMessageArgument> posted = MQService.instance().getPostedMessages();
         PostMessageArgument last = posted.get(posted.size() - 1);
         assertEquals("AGPClientMQ", last.getQueueName());
         assertEquals("TaskNumChanged", last.getTopic());
-        assertTrue(last.getRecieverIds().contains("I11_boss"), last.getRecieverIds());
+        assertTrue(last.getRecieverIds().contains("HOSTS_boss"), last.getRecieverIds());
     }
 
     @Test
@@ -118,10 +118,10 @@ class HostsMessagesTest extends FlowTestSupport {
         smtp.start();
         try {
             System.setProperty("app.APP1.smtp.smtpPort", String.valueOf(smtp.getSmtp().getPort()));
-            ContextManager.find(SendEmailAction.class).execute("I11_boss,I11_nomail,other@i11.test", "Please approve @@TITLE@@", params());
-            assertEquals("boss@i11.test;other@i11.test", scalar("select TOUSERS from SYS_WFEMAIL where RESID = 'I11_E'"));
+            ContextManager.find(SendEmailAction.class).execute("HOSTS_boss,HOSTS_nomail,other@hosts.test", "Please approve @@TITLE@@", params());
+            assertEquals("boss@hosts.test;other@hosts.test", scalar("select TOUSERS from SYS_WFEMAIL where RESID = 'HOSTS_E'"));
             ServiceContext.getEngine().executeService().autoSendEmail();
-            assertEquals(3, ((Number) scalar("select STATUSID from SYS_WFEMAIL where RESID = 'I11_E'")).intValue());
+            assertEquals(3, ((Number) scalar("select STATUSID from SYS_WFEMAIL where RESID = 'HOSTS_E'")).intValue());
             MimeMessage[] got = smtp.getReceivedMessages();
             assertEquals(2, got.length);
             assertTrue(String.valueOf(got[0].getContent()).contains("Please approve Leave"));
@@ -139,9 +139,9 @@ class HostsMessagesTest extends FlowTestSupport {
         }
         System.setProperty("app.APP1.smtp.smtpPort", String.valueOf(closed));
         try {
-            ContextManager.find(SendEmailAction.class).execute("other@i11.test", "x", params());
+            ContextManager.find(SendEmailAction.class).execute("other@hosts.test", "x", params());
             ServiceContext.getEngine().executeService().autoSendEmail();
-            Map<String, Object> row = rows("select STATUSID, NOTE from SYS_WFEMAIL where RESID = 'I11_E'").get(0);
+            Map<String, Object> row = rows("select STATUSID, NOTE from SYS_WFEMAIL where RESID = 'HOSTS_E'").get(0);
             assertEquals(4, ((Number) row.get("STATUSID")).intValue());
             assertTrue(String.valueOf(row.get("NOTE")).contains("Connect"), String.valueOf(row.get("NOTE")));
         } finally {
@@ -154,25 +154,25 @@ class HostsMessagesTest extends FlowTestSupport {
         IAgpflowEngine engine = ServiceContext.getEngine();
         WorkflowContext context = engine.executeService().buildWorkflowContext();
         InstanceInfo instance = new InstanceInfo();
-        instance.setInstanceId("I11_I");
-        instance.setEntityId("I11_E");
-        instance.setRecordId("I11_R1");
+        instance.setInstanceId("HOSTS_I");
+        instance.setEntityId("HOSTS_E");
+        instance.setRecordId("HOSTS_R1");
         context.setInstance(instance);
         MessageInfo message = new MessageInfo();
         message.SendEmail = message.SendShortMessage = true;
         message.ContentType = MessageContentType.Html;
         message.Subject = message.Content = "Task";
-        List<UserInfo> users = engine.bussDataService().managerData().getUserByIds(Arrays.asList("I11_boss", "I11_nomail"));
+        List<UserInfo> users = engine.bussDataService().managerData().getUserByIds(Arrays.asList("HOSTS_boss", "HOSTS_nomail"));
         engine.messageService().sendMessage(users, null, message, new MessageContext(context, null));
         engine.bussDataService().update(context.getUpdateList());
-        assertEquals("Boss<boss@i11.test>", scalar("select TOUSERS from SYS_WFEMAIL where RESID = 'I11_E' and STATUSID = 1"));
-        assertEquals("13800000011", scalar("select MOBILE from SYS_WFSMSLIST where RESID = 'I11_E'"));
+        assertEquals("Boss<boss@hosts.test>", scalar("select TOUSERS from SYS_WFEMAIL where RESID = 'HOSTS_E' and STATUSID = 1"));
+        assertEquals("13800000011", scalar("select MOBILE from SYS_WFSMSLIST where RESID = 'HOSTS_E'"));
     }
 
     @Test
     void shortMessageWritesOneOutboxRowPerNumber() {
-        ContextManager.find(SendShortMsgAction.class).execute("13900000011,I11_boss,I11_nomail", "Please approve @@TITLE@@", params());
-        List<Map<String, Object>> sms = rows("select MOBILE, CONTENTS, RESINSTID from SYS_WFSMSLIST where RESID = 'I11_E' order by MOBILE");
+        ContextManager.find(SendShortMsgAction.class).execute("13900000011,HOSTS_boss,HOSTS_nomail", "Please approve @@TITLE@@", params());
+        List<Map<String, Object>> sms = rows("select MOBILE, CONTENTS, RESINSTID from SYS_WFSMSLIST where RESID = 'HOSTS_E' order by MOBILE");
         assertEquals(2, sms.size());
         assertEquals("13800000011", sms.get(0).get("MOBILE"));
         assertEquals("13900000011", sms.get(1).get("MOBILE"));

@@ -54,12 +54,12 @@ class JobsTest extends FlowTestSupport {
     @Autowired
     IJobScheduler jobs;
 
-    /** Definitions I9_P<x>: start(1) -> [node 2] -> approval (3, approver = record's APPROVER) -> end (4). */
+    /** Definitions JOBS_P<x>: start(1) -> [node 2] -> approval (3, approver = record's APPROVER) -> end (4). */
     static void process(String p, String node2, String approveCols, String approveVals) {
         String d = p + "_D", t = "'" + p + "','" + d + "'";
         sql("DELETE FROM SYS_WFNODE WHERE PROCESSID='" + p + "'", "DELETE FROM SYS_WFFLOWLINE WHERE PROCESSID='" + p + "'",
             "MERGE INTO SYS_WFPROCESS (PROCESSID, PROCESSCODE, PROCESSNAME, APPID, ENTITYID, MAINDEFINITIONID, LATESTDEFINITIONID, ISENABLEVERSION)"
-                + " KEY(PROCESSID) VALUES ('" + p + "','" + p + "','" + p + "','APP1','I9_E','" + d + "','" + d + "',0)",
+                + " KEY(PROCESSID) VALUES ('" + p + "','" + p + "','" + p + "','APP1','JOBS_E','" + d + "','" + d + "',0)",
             "MERGE INTO SYS_WFPROCESSDEFINITION (PROCESSDEFINITIONID, PROCESSID, ENGINEVERSION, ISDEPLOYED, VERSIONNUMBER, INNERVERSION, APPID)"
                 + " KEY(PROCESSDEFINITIONID) VALUES ('" + d + "','" + p + "',4,1,1,1,'APP1')",
             "INSERT INTO SYS_WFNODE (NODEID, PROCESSID, DEFINITIONID, ACTIVITYID, ACTIVITYNAME, TYPEID, NODETYPEID, APPID, SHAPEX, SHAPEY, SHAPEWIDTH, SHAPEHEIGHT"
@@ -77,35 +77,35 @@ class JobsTest extends FlowTestSupport {
 
     @BeforeAll
     void definitions() {
-        sql("CREATE TABLE IF NOT EXISTS I9_BIZ (ID varchar(50) primary key, CODE varchar(50), TITLE varchar(200), APPROVER varchar(50), DUEMIN int, AUTOOK int)",
-            "MERGE INTO WFENTITY (ENTITYID, ENTITYNAME, DATABASETABLENAME, TABLEPKFIELD, DISPLAYFIELD, CODEFIELDNAME) KEY(ENTITYID) VALUES ('I9_E','I9','I9_BIZ','ID','TITLE','CODE')",
-            "MERGE INTO SYS_USERS (USERID, USERNAME, DEPARTID, WORKNO, EMAIL) KEY(USERID) VALUES ('I9_u1','Starter','D1','901','u1@i9.test'), ('I9_u2','Boss','D1','902','u2@i9.test')",
-            "MERGE INTO SYS_UISQL KEY(SQLID) VALUES ('I9_AUTOOK', 'AUTOOK = 1')");
+        sql("CREATE TABLE IF NOT EXISTS JOBS_BIZ (ID varchar(50) primary key, CODE varchar(50), TITLE varchar(200), APPROVER varchar(50), DUEMIN int, AUTOOK int)",
+            "MERGE INTO WFENTITY (ENTITYID, ENTITYNAME, DATABASETABLENAME, TABLEPKFIELD, DISPLAYFIELD, CODEFIELDNAME) KEY(ENTITYID) VALUES ('JOBS_E','JOBS','JOBS_BIZ','ID','TITLE','CODE')",
+            "MERGE INTO SYS_USERS (USERID, USERNAME, DEPARTID, WORKNO, EMAIL) KEY(USERID) VALUES ('JOBS_u1','Starter','D1','901','u1@jobs.test'), ('JOBS_u2','Boss','D1','902','u2@jobs.test')",
+            "MERGE INTO SYS_UISQL KEY(SQLID) VALUES ('JOBS_AUTOOK', 'AUTOOK = 1')");
         if (((Number) scalar("select count(*) from SYS_WFCALENDAR where ISSYSTEM = 1")).intValue() == 0)
-            sql("INSERT INTO SYS_WFCALENDAR (CALENDARID, CALENDARCODE, CALENDARNAME, ISSYSTEM, HOURSPERDAY, CALENDARXML, CREATEDON) VALUES ('I9_CAL','SystemCalendar','System',1,8,"
+            sql("INSERT INTO SYS_WFCALENDAR (CALENDARID, CALENDARCODE, CALENDARNAME, ISSYSTEM, HOURSPERDAY, CALENDARXML, CREATEDON) VALUES ('JOBS_CAL','SystemCalendar','System',1,8,"
                 + "'<business-calendar hoursperday=\"8\"><monday " + CalendarTest.WEEKDAY + "<tuesday " + CalendarTest.WEEKDAY + "<wednesday " + CalendarTest.WEEKDAY
                 + "<thursday " + CalendarTest.WEEKDAY + "<friday " + CalendarTest.WEEKDAY + "</business-calendar>', CURRENT_TIMESTAMP)");
-        process("I9_PT", null, ", WARNDELAY, TIMELIMITSQLID, AUTOGOAFTERDELAY", ", 1, 'DUEMIN', 1");
-        process("I9_PG", null, ", WARNDELAY, TIMELIMITSQLID, AUTOGOAFTERDELAY", ", 1, 'DUEMIN', 1");
-        sql("MERGE INTO SYS_UISQL KEY(SQLID) VALUES ('I9_GROUPS', 'select ''G1'' GID, ''One'' GNAME from SYS_USERS where USERID = ''I9_u1'' union select ''G2'', ''Two'' from SYS_USERS where USERID = ''I9_u1'';"
-                + "select USERID from SYS_USERS where USERID = case when ''@@PAM_WFGROUPID@@'' = ''G1'' then ''I9_u1'' else ''I9_u2'' end')",
-            "UPDATE SYS_WFNODEDEALER SET DEALERTYPE = 3, DEALERIDS = 'I9_GROUPS' WHERE NODEDEALERID = 'I9_PG_ND'");
-        process("I9_PH", null, "", "");
-        sql("UPDATE SYS_WFPROCESS SET CANDUMPDAYS = 1, WHENDUMP = '02:30', HISTASKDBID = 'HistoryDatabase' WHERE PROCESSID = 'I9_PH'");
-        process("I9_PD", "15,0,'APP1',0,0,9,9,4,1", "", "");
-        process("I9_PA", null, ", AUTOCOMMIT, AUTOCOMMITIFID", ", 1, 'I9_AUTOOK'");
+        process("JOBS_PT", null, ", WARNDELAY, TIMELIMITSQLID, AUTOGOAFTERDELAY", ", 1, 'DUEMIN', 1");
+        process("JOBS_PG", null, ", WARNDELAY, TIMELIMITSQLID, AUTOGOAFTERDELAY", ", 1, 'DUEMIN', 1");
+        sql("MERGE INTO SYS_UISQL KEY(SQLID) VALUES ('JOBS_GROUPS', 'select ''G1'' GID, ''One'' GNAME from SYS_USERS where USERID = ''JOBS_u1'' union select ''G2'', ''Two'' from SYS_USERS where USERID = ''JOBS_u1'';"
+                + "select USERID from SYS_USERS where USERID = case when ''@@PAM_WFGROUPID@@'' = ''G1'' then ''JOBS_u1'' else ''JOBS_u2'' end')",
+            "UPDATE SYS_WFNODEDEALER SET DEALERTYPE = 3, DEALERIDS = 'JOBS_GROUPS' WHERE NODEDEALERID = 'JOBS_PG_ND'");
+        process("JOBS_PH", null, "", "");
+        sql("UPDATE SYS_WFPROCESS SET CANDUMPDAYS = 1, WHENDUMP = '02:30', HISTASKDBID = 'HistoryDatabase' WHERE PROCESSID = 'JOBS_PH'");
+        process("JOBS_PD", "15,0,'APP1',0,0,9,9,4,1", "", "");
+        process("JOBS_PA", null, ", AUTOCOMMIT, AUTOCOMMITIFID", ", 1, 'JOBS_AUTOOK'");
     }
 
-    /** A business record of I9_BIZ, new on each run (a record's open instance would be reused); returns its id. */
+    /** A business record of JOBS_BIZ, new on each run (a record's open instance would be reused); returns its id. */
     static String record(String name, int dueMinutes, int autoOk) {
         String id = name + "_" + Long.toString(System.nanoTime(), 36);
-        sql("INSERT INTO I9_BIZ VALUES ('" + id + "','" + id + "','Record " + id + "','I9_u2'," + dueMinutes + "," + autoOk + ")");
+        sql("INSERT INTO JOBS_BIZ VALUES ('" + id + "','" + id + "','Record " + id + "','JOBS_u2'," + dueMinutes + "," + autoOk + ")");
         return id;
     }
 
     /** Starts process p for the record; returns the instance id. */
     String start(String p, String recordId) {
-        JSONObject r = post("startworkflow", "{\"flowId\":\"" + p + "\",\"resInsId\":\"" + recordId + "\",\"userId\":\"I9_u1\"}");
+        JSONObject r = post("startworkflow", "{\"flowId\":\"" + p + "\",\"resInsId\":\"" + recordId + "\",\"userId\":\"JOBS_u1\"}");
         assertEquals(1, r.getIntValue("status"), r.toJSONString());
         return r.getJSONObject("data").getString("instanceId");
     }
@@ -118,12 +118,12 @@ class JobsTest extends FlowTestSupport {
             jobs.addJob(name, type, "0 0 0 1 1 ? 2099", data);
         CountDownLatch done = new CountDownLatch(1);
         scheduler.getListenerManager().addJobListener(new JobListenerSupport() {
-            public String getName() { return "I9_" + name; }
+            public String getName() { return "JOBS_" + name; }
             public void jobWasExecuted(JobExecutionContext c, JobExecutionException e) { done.countDown(); }
         }, KeyMatcher.keyEquals(key));
         scheduler.triggerJob(key);
         assertTrue(done.await(60, TimeUnit.SECONDS), name);
-        scheduler.getListenerManager().removeJobListener("I9_" + name);
+        scheduler.getListenerManager().removeJobListener("JOBS_" + name);
         if (added)
             jobs.removeJob(name, type);
     }
@@ -168,15 +168,15 @@ class JobsTest extends FlowTestSupport {
 
     @Test
     void dueDayJobExpiresAndAutoCompletesOnlyTasksPastTheirDueTime() throws Exception {
-        String due = start("I9_PT", record("I9_R_DUE", 0, 0)), later = start("I9_PT", record("I9_R_LATER", 100000, 0));
+        String due = start("JOBS_PT", record("JOBS_R_DUE", 0, 0)), later = start("JOBS_PT", record("JOBS_R_LATER", 100000, 0));
         fire("AutoCalculateDueDayJob", AutoCalculateDueDayJob.class, null);
         assertEquals(3, ((Number) taskCol(due, "DUEDAYSTATUS")).intValue());
         assertEquals(4, instanceStatus(due));
         assertEquals(1, ((Number) taskCol(later, "DUEDAYSTATUS")).intValue());
         assertEquals(null, taskCol(later, "DUEDAYCALCULATETIME"));
         assertEquals(2, instanceStatus(later));
-        String groups = start("I9_PG", record("I9_R_GROUPS", 0, 0));
-        assertEquals(1, db().executeUpdate("update SYS_WFTASK set DUEDAYNEXTCALCULATETIME = TIMESTAMP '2099-01-01 00:00:00' where INSTANCEID='" + groups + "' and TASKID in (select TASKID from SYS_WFTASKUSER where USERID = 'I9_u2')", null));
+        String groups = start("JOBS_PG", record("JOBS_R_GROUPS", 0, 0));
+        assertEquals(1, db().executeUpdate("update SYS_WFTASK set DUEDAYNEXTCALCULATETIME = TIMESTAMP '2099-01-01 00:00:00' where INSTANCEID='" + groups + "' and TASKID in (select TASKID from SYS_WFTASKUSER where USERID = 'JOBS_u2')", null));
         fire("AutoCalculateDueDayJob", AutoCalculateDueDayJob.class, null);
         assertEquals(4, instanceStatus(groups));
         assertEquals(0L, scalar("select count(*) from SYS_WFTASK where TASKSTATUS in (0,1) and INSTANCEID='" + groups + "'"));
@@ -184,7 +184,7 @@ class JobsTest extends FlowTestSupport {
 
     @Test
     void autoRemindJobRemindsTasksDueAReminder() throws Exception {
-        String ins = start("I9_PT", record("I9_R_REMIND", 100000, 0));
+        String ins = start("JOBS_PT", record("JOBS_R_REMIND", 100000, 0));
         dueReminder(ins, "EnableRemind", "NextRemindOn");
         fire("AutoRemindJob", AutoRemindJob.class, null);
         assertTrue(String.valueOf(scalar("select STATE from SYS_WFINSTANCESTATE where INSTANCEID='" + ins + "'")).contains("\"RemindCount\":1"));
@@ -192,7 +192,7 @@ class JobsTest extends FlowTestSupport {
 
     @Test
     void expiredRemindJobRemindsExpiredTasks() throws Exception {
-        String ins = start("I9_PT", record("I9_R_EXPREMIND", 100000, 0));
+        String ins = start("JOBS_PT", record("JOBS_R_EXPREMIND", 100000, 0));
         dueReminder(ins, "EnableExpiredRemind", "NextExpiredRemindOn");
         fire("ExpiredRemindJob", ExpiredRemindJob.class, null);
         assertEquals(1, ((Number) taskCol(ins, "EXPIREDREMINDCOUNT")).intValue());
@@ -200,11 +200,11 @@ class JobsTest extends FlowTestSupport {
 
     @Test
     void autoStartJobStartsQueuedRecords() throws Exception {
-        String rec = record("I9_R_AUTO", 100000, 0);
-        sql("DELETE FROM SYS_WFINSSTART WHERE INSSTARTID='I9_S1'",
-            "INSERT INTO SYS_WFINSSTART (INSSTARTID, PROCESSID, RESINSID, USERID, TYPEID, FLAGID, DATAVERSION) VALUES ('I9_S1','I9_PT','" + rec + "','I9_u1',0,1,'v1')");
+        String rec = record("JOBS_R_AUTO", 100000, 0);
+        sql("DELETE FROM SYS_WFINSSTART WHERE INSSTARTID='JOBS_S1'",
+            "INSERT INTO SYS_WFINSSTART (INSSTARTID, PROCESSID, RESINSID, USERID, TYPEID, FLAGID, DATAVERSION) VALUES ('JOBS_S1','JOBS_PT','" + rec + "','JOBS_u1',0,1,'v1')");
         fire("AutoStartWorkflowJob", AutoStartWorkflowJob.class, null);
-        Map<String, Object> row = rows("select FLAGID, INSTANCEID from SYS_WFINSSTART where INSSTARTID='I9_S1'").get(0);
+        Map<String, Object> row = rows("select FLAGID, INSTANCEID from SYS_WFINSSTART where INSSTARTID='JOBS_S1'").get(0);
         assertEquals(2, ((Number) row.get("FLAGID")).intValue(), row.toString());
         assertEquals(rec, scalar("select RECORDID from SYS_WFINSTANCE where INSTANCEID='" + row.get("INSTANCEID") + "'"));
         assertTrue(String.valueOf(scalar("select STATE from SYS_WFINSTANCESTATE where INSTANCEID='" + row.get("INSTANCEID") + "'")).contains("\"StartType\":1"));
@@ -216,14 +216,14 @@ class JobsTest extends FlowTestSupport {
         smtp.start();
         System.setProperty("smtp.smtpPort", String.valueOf(smtp.getSmtp().getPort()));
         try {
-            sql("DELETE FROM SYS_WFEMAIL WHERE EMAILID LIKE 'I9_%'",
+            sql("DELETE FROM SYS_WFEMAIL WHERE EMAILID LIKE 'JOBS_%'",
                 "INSERT INTO SYS_WFEMAIL (EMAILID, STATUSID, TOUSERS, SUBJECT, CONTENT, FROMEMAIL, FROMACCOUNT, FROMPASSWORD, DATAVERSION) VALUES "
-                    + "('I9_M1',1,'u2@i9.test','I9 hello','<b>hi</b>','u1@i9.test','u1','pw','v1'), ('I9_M2',1,'not an address','I9 bad','x','u1@i9.test','u1','pw','v1')");
+                    + "('JOBS_M1',1,'u2@jobs.test','JOBS hello','<b>hi</b>','u1@jobs.test','u1','pw','v1'), ('JOBS_M2',1,'not an address','JOBS bad','x','u1@jobs.test','u1','pw','v1')");
             fire("SendEmailJob", SendEmailJob.class, null);
-            assertEquals(3, ((Number) scalar("select STATUSID from SYS_WFEMAIL where EMAILID='I9_M1'")).intValue());
-            assertEquals("I9 hello", smtp.getReceivedMessagesForDomain("i9.test")[0].getSubject());
-            assertEquals(4, ((Number) scalar("select STATUSID from SYS_WFEMAIL where EMAILID='I9_M2'")).intValue());
-            assertNotNull(scalar("select NOTE from SYS_WFEMAIL where EMAILID='I9_M2'"));
+            assertEquals(3, ((Number) scalar("select STATUSID from SYS_WFEMAIL where EMAILID='JOBS_M1'")).intValue());
+            assertEquals("JOBS hello", smtp.getReceivedMessagesForDomain("jobs.test")[0].getSubject());
+            assertEquals(4, ((Number) scalar("select STATUSID from SYS_WFEMAIL where EMAILID='JOBS_M2'")).intValue());
+            assertNotNull(scalar("select NOTE from SYS_WFEMAIL where EMAILID='JOBS_M2'"));
         } finally {
             System.clearProperty("smtp.smtpPort");
             smtp.stop();
@@ -232,20 +232,20 @@ class JobsTest extends FlowTestSupport {
 
     @Test
     void transferJobMovesOldFinishedInstancesToHistory() throws Exception {
-        String ins = start("I9_PH", record("I9_R_HIS", 100000, 0));
+        String ins = start("JOBS_PH", record("JOBS_R_HIS", 100000, 0));
         String task = String.valueOf(taskCol(ins, "TASKID"));
-        assertEquals(1, post("submittask", "{\"taskId\":\"" + task + "\",\"flowId\":\"I9_PH\",\"userId\":\"I9_u2\"}").getIntValue("status"));
+        assertEquals(1, post("submittask", "{\"taskId\":\"" + task + "\",\"flowId\":\"JOBS_PH\",\"userId\":\"JOBS_u2\"}").getIntValue("status"));
         sql("UPDATE SYS_WFINSTANCE SET COMPLETEDON = TIMESTAMP '2000-01-01 00:00:00' WHERE INSTANCEID='" + ins + "'");
         AutoTransferHistoryDataJobArg arg = new AutoTransferHistoryDataJobArg();
-        arg.setProcessId("I9_PH");
-        fire("I9_transfer", AutoTransferHistoryDataJob.class, Collections.singletonMap("args", arg));
+        arg.setProcessId("JOBS_PH");
+        fire("JOBS_transfer", AutoTransferHistoryDataJob.class, Collections.singletonMap("args", arg));
         assertEquals(0, ((Number) scalar("select count(*) from SYS_WFINSTANCE where INSTANCEID='" + ins + "'")).intValue());
         assertEquals(4, ((Number) IDBFactory.createDataBase("HistoryDatabase").executeScalar("select STATUSID from SYS_WFINSTANCE where INSTANCEID='" + ins + "'", null)).intValue());
     }
 
     @Test
     void delayTimerContinuesTheFlowWhenItFires() throws Exception {
-        String ins = start("I9_PD", record("I9_R_DELAY", 100000, 0));
+        String ins = start("JOBS_PD", record("JOBS_R_DELAY", 100000, 0));
         assertEquals(null, taskCol(ins, "TASKID"));
         fire(stateId(ins, "TimerId"), DelayActivityJob.class, null);
         assertEquals("3", taskCol(ins, "ACTIVITYID"));
@@ -253,7 +253,7 @@ class JobsTest extends FlowTestSupport {
 
     @Test
     void autoSubmitTimerSubmitsOnlyWhenItsConditionHolds() throws Exception {
-        String yes = start("I9_PA", record("I9_R_AS1", 100000, 1)), no = start("I9_PA", record("I9_R_AS0", 100000, 0));
+        String yes = start("JOBS_PA", record("JOBS_R_AS1", 100000, 1)), no = start("JOBS_PA", record("JOBS_R_AS0", 100000, 0));
         fire(stateId(yes, "TimerId"), AutoSubmitTaskJob.class, null);
         fire(stateId(no, "TimerId"), AutoSubmitTaskJob.class, null);
         assertEquals(4, instanceStatus(yes));
@@ -262,7 +262,7 @@ class JobsTest extends FlowTestSupport {
 
     @Test
     void timersReplayedAtStartAreScheduledAgain() throws Exception {
-        String ins = start("I9_PA", record("I9_R_REPLAY", 100000, 0)), timer = stateId(ins, "TimerId");
+        String ins = start("JOBS_PA", record("JOBS_R_REPLAY", 100000, 0)), timer = stateId(ins, "TimerId");
         jobs.removeJob(timer, AutoSubmitTaskJob.class);
         java.lang.reflect.Field started = cn.fenrovex.agpflow.engine.core.ExecuteService.class.getDeclaredField("initApps");
         started.setAccessible(true);

@@ -29,7 +29,7 @@ import org.junit.jupiter.api.TestInstance;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.beans.factory.annotation.Qualifier;
 
-/** Task routing on I7_P: start(1) -> manual A(2, user in A_USER) -> manual B(3, user in B_USER) -> end(4). */
+/** Task routing on ROUTE_P: start(1) -> manual A(2, user in A_USER) -> manual B(3, user in B_USER) -> end(4). */
 @TestInstance(TestInstance.Lifecycle.PER_CLASS)
 class RoutingRoutesTest extends FlowTestSupport {
     @Autowired
@@ -41,48 +41,48 @@ class RoutingRoutesTest extends FlowTestSupport {
 
     @BeforeAll
     void definition() {
-        sql("delete from SYS_WFTASKUSER where INSTANCEID in (select INSTANCEID from SYS_WFINSTANCE where PROCESSID = 'I7_P')",
-            "delete from SYS_WFTASK where PROCESSID = 'I7_P'",
-            "delete from SYS_WFACTIVITYINSTANCE where INSTANCEID in (select INSTANCEID from SYS_WFINSTANCE where PROCESSID = 'I7_P')",
-            "delete from SYS_WFINSTANCESTATE where ENTITYID = 'I7_E'",
-            "delete from SYS_WFINSTANCE where PROCESSID = 'I7_P'",
+        sql("delete from SYS_WFTASKUSER where INSTANCEID in (select INSTANCEID from SYS_WFINSTANCE where PROCESSID = 'ROUTE_P')",
+            "delete from SYS_WFTASK where PROCESSID = 'ROUTE_P'",
+            "delete from SYS_WFACTIVITYINSTANCE where INSTANCEID in (select INSTANCEID from SYS_WFINSTANCE where PROCESSID = 'ROUTE_P')",
+            "delete from SYS_WFINSTANCESTATE where ENTITYID = 'ROUTE_E'",
+            "delete from SYS_WFINSTANCE where PROCESSID = 'ROUTE_P'",
             "MERGE INTO SYS_WFPROCESS (PROCESSID, PROCESSCODE, PROCESSNAME, APPID, ENTITYID, MAINDEFINITIONID, LATESTDEFINITIONID, ISENABLEVERSION)"
-                + " KEY(PROCESSID) VALUES ('I7_P','I7','Routing','APP1','I7_E','I7_D','I7_D',0)",
+                + " KEY(PROCESSID) VALUES ('ROUTE_P','ROUTE','Routing','APP1','ROUTE_E','ROUTE_D','ROUTE_D',0)",
             "MERGE INTO SYS_WFPROCESSDEFINITION (PROCESSDEFINITIONID, PROCESSID, ENGINEVERSION, ISDEPLOYED, VERSIONNUMBER, INNERVERSION, APPID)"
-                + " KEY(PROCESSDEFINITIONID) VALUES ('I7_D','I7_P',4,1,1,1,'APP1')",
+                + " KEY(PROCESSDEFINITIONID) VALUES ('ROUTE_D','ROUTE_P',4,1,1,1,'APP1')",
             "MERGE INTO SYS_WFNODE (NODEID, PROCESSID, DEFINITIONID, ACTIVITYID, ACTIVITYNAME, TYPEID, NODETYPEID, AUTOCOMMIT, WARNDELAY, CREATSPLIT,"
                 + " COMMITSPLIT, CANCELAFTERCOMMIT, NOREPEATTASK, APPID, SHAPEX, SHAPEY, SHAPEWIDTH, SHAPEHEIGHT) KEY(NODEID) VALUES"
-                + " ('I7_N1','I7_P','I7_D','1','Start',1,0,0,0,0,0,0,0,'APP1',10,10,40,40),"
-                + " ('I7_N2','I7_P','I7_D','2','A',2,0,0,0,0,0,0,0,'APP1',110,10,80,40),"
-                + " ('I7_N3','I7_P','I7_D','3','B',2,0,0,0,0,0,0,0,'APP1',230,10,80,40),"
-                + " ('I7_N4','I7_P','I7_D','4','End',100,0,0,0,0,0,0,0,'APP1',350,10,40,40)",
+                + " ('ROUTE_N1','ROUTE_P','ROUTE_D','1','Start',1,0,0,0,0,0,0,0,'APP1',10,10,40,40),"
+                + " ('ROUTE_N2','ROUTE_P','ROUTE_D','2','A',2,0,0,0,0,0,0,0,'APP1',110,10,80,40),"
+                + " ('ROUTE_N3','ROUTE_P','ROUTE_D','3','B',2,0,0,0,0,0,0,0,'APP1',230,10,80,40),"
+                + " ('ROUTE_N4','ROUTE_P','ROUTE_D','4','End',100,0,0,0,0,0,0,0,'APP1',350,10,40,40)",
             "MERGE INTO SYS_WFFLOWLINE (FLOWLINEID, PROCESSID, DEFINITIONID, LINEID, LINENAME, FROMACTIVITYID, TOACTIVITYID, ISOTHERWISE, NOTNEEDWAIT,"
-                + " ASKLABEL, LINEORDER, APPID) KEY(FLOWLINEID) VALUES ('I7_L1','I7_P','I7_D','I7_L1','a','1','2',1,0,0,1,'APP1'),"
-                + " ('I7_L2','I7_P','I7_D','I7_L2','b','2','3',1,0,0,1,'APP1'), ('I7_L3','I7_P','I7_D','I7_L3','e','3','4',1,0,0,1,'APP1')",
+                + " ASKLABEL, LINEORDER, APPID) KEY(FLOWLINEID) VALUES ('ROUTE_L1','ROUTE_P','ROUTE_D','ROUTE_L1','a','1','2',1,0,0,1,'APP1'),"
+                + " ('ROUTE_L2','ROUTE_P','ROUTE_D','ROUTE_L2','b','2','3',1,0,0,1,'APP1'), ('ROUTE_L3','ROUTE_P','ROUTE_D','ROUTE_L3','e','3','4',1,0,0,1,'APP1')",
             "MERGE INTO SYS_WFNODEDEALER (NODEDEALERID, NODEID, PROCESSID, ACTIVITYID, DEFINITIONID, DEALERNAME, DEALERTYPE, DEALERIDS, DEALMOTHOD, APPID)"
-                + " KEY(NODEDEALERID) VALUES ('I7_ND2','I7_N2','I7_P','2','I7_D','A',5,'A_USER',0,'APP1'),"
-                + " ('I7_ND3','I7_N3','I7_P','3','I7_D','B',5,'B_USER',0,'APP1')",
+                + " KEY(NODEDEALERID) VALUES ('ROUTE_ND2','ROUTE_N2','ROUTE_P','2','ROUTE_D','A',5,'A_USER',0,'APP1'),"
+                + " ('ROUTE_ND3','ROUTE_N3','ROUTE_P','3','ROUTE_D','B',5,'B_USER',0,'APP1')",
             "MERGE INTO WFENTITY (ENTITYID, ENTITYNAME, DATABASETABLENAME, TABLEPKFIELD, DISPLAYFIELD, CODEFIELDNAME)"
-                + " KEY(ENTITYID) VALUES ('I7_E','Routing','I7_BIZ','ID','TITLE','CODE')",
-            "MERGE INTO SYS_USERS (USERID, USERNAME, DEPARTID, WORKNO) KEY(USERID) VALUES ('I7_start','Starter','I7_D1','701'),"
-                + " ('I7_a','A user','I7_D1','702'), ('I7_b','B user','I7_D1','703'), ('I7_c','C user','I7_D1','704'), ('I7_q','Leaver','I7_D1','705')",
+                + " KEY(ENTITYID) VALUES ('ROUTE_E','Routing','ROUTE_BIZ','ID','TITLE','CODE')",
+            "MERGE INTO SYS_USERS (USERID, USERNAME, DEPARTID, WORKNO) KEY(USERID) VALUES ('ROUTE_start','Starter','ROUTE_D1','701'),"
+                + " ('ROUTE_a','A user','ROUTE_D1','702'), ('ROUTE_b','B user','ROUTE_D1','703'), ('ROUTE_c','C user','ROUTE_D1','704'), ('ROUTE_q','Leaver','ROUTE_D1','705')",
             "MERGE INTO SYS_WFCALENDAR (CALENDARID, CALENDARCODE, CALENDARNAME, ISSYSTEM, HOURSPERDAY, CALENDARXML, CREATEDON) KEY(CALENDARID)"
                 + " VALUES ('CAL1','SystemCalendar','System',1,8,'<business-calendar hoursperday=\"8\">" + WEEK.replace("D", "monday")
                 + WEEK.replace("D", "tuesday") + WEEK.replace("D", "wednesday") + WEEK.replace("D", "thursday") + WEEK.replace("D", "friday")
                 + "</business-calendar>', CURRENT_TIMESTAMP)",
-            "CREATE TABLE IF NOT EXISTS I7_BIZ (ID varchar(50) primary key, CODE varchar(50), TITLE varchar(200), A_USER varchar(50), B_USER varchar(50))");
+            "CREATE TABLE IF NOT EXISTS ROUTE_BIZ (ID varchar(50) primary key, CODE varchar(50), TITLE varchar(200), A_USER varchar(50), B_USER varchar(50))");
     }
 
     /** A new business record whose step B goes to bUser; answers its id. */
     static String record(String bUser) {
-        String rec = "I7_" + UUID.randomUUID();
-        sql("insert into I7_BIZ values ('" + rec + "','C-" + rec.substring(3, 9) + "','Routing " + rec + "','I7_a','" + bUser + "')");
+        String rec = "ROUTE_" + UUID.randomUUID();
+        sql("insert into ROUTE_BIZ values ('" + rec + "','C-" + rec.substring(6, 12) + "','Routing " + rec + "','ROUTE_a','" + bUser + "')");
         return rec;
     }
 
     /** Starts an instance on a new record (at A); answers its instance id. */
     String started(String bUser) {
-        JSONObject r = ok("startworkflow", "{flowId:'I7_P',resInsId:'" + record(bUser) + "',userId:'I7_start'}");
+        JSONObject r = ok("startworkflow", "{flowId:'ROUTE_P',resInsId:'" + record(bUser) + "',userId:'ROUTE_start'}");
         return r.getJSONObject("data").getString("instanceId");
     }
 
@@ -114,131 +114,131 @@ class RoutingRoutesTest extends FlowTestSupport {
         return r;
     }
 
-    /** A submitted by I7_a: answers B's task id. */
+    /** A submitted by ROUTE_a: answers B's task id. */
     String atB(String ins) {
-        ok("submittask", "{taskId:'" + task(ins, 0) + "',flowId:'I7_P',userId:'I7_a',note:'ok'}");
+        ok("submittask", "{taskId:'" + task(ins, 0) + "',flowId:'ROUTE_P',userId:'ROUTE_a',note:'ok'}");
         return task(ins, 0);
     }
 
     String arg(String taskId, String user, String more) {
-        return "{taskId:'" + taskId + "',flowId:'I7_P',userId:'" + user + "'" + more + "}";
+        return "{taskId:'" + taskId + "',flowId:'ROUTE_P',userId:'" + user + "'" + more + "}";
     }
 
     @Test
     void returnToPreviousStepAndComeBack() {
-        String ins = started("I7_b");
+        String ins = started("ROUTE_b");
         String b = atB(ins);
-        JSONObject q = ok("queryreturntask", arg(b, "I7_b", ",returnType:'0'")).getJSONObject("data").getJSONArray("activities").getJSONObject(0);
+        JSONObject q = ok("queryreturntask", arg(b, "ROUTE_b", ",returnType:'0'")).getJSONObject("data").getJSONArray("activities").getJSONObject(0);
         assertEquals("2", q.getString("activityId"));
-        assertEquals("I7_a", q.getJSONArray("groups").getJSONObject(0).getJSONArray("users").getJSONObject(0).getString("userId"));
-        ok("returntask", arg(b, "I7_b", ",returnType:'0',note:'back'"));
+        assertEquals("ROUTE_a", q.getJSONArray("groups").getJSONObject(0).getJSONArray("users").getJSONObject(0).getString("userId"));
+        ok("returntask", arg(b, "ROUTE_b", ",returnType:'0',note:'back'"));
         assertEquals(3, col("SYS_WFTASK", "TASKSTATUS", "TASKID", b));
-        assertEquals(List.of("2/1/I7_a"), open(ins));
-        ok("completetaskandreturncomeback", arg(task(ins, 0), "I7_a", ",note:'fixed'"));
-        assertEquals(List.of("3/2/I7_b"), open(ins));
+        assertEquals(List.of("2/1/ROUTE_a"), open(ins));
+        ok("completetaskandreturncomeback", arg(task(ins, 0), "ROUTE_a", ",note:'fixed'"));
+        assertEquals(List.of("3/2/ROUTE_b"), open(ins));
     }
 
     @Test
     void returnToGivenActivityThenToExplicitUsers() {
-        String ins = started("I7_b");
-        ok("returntask", arg(atB(ins), "I7_b", ",returnType:'1',toActivityId:'2'"));
-        assertEquals(List.of("2/1/I7_a"), open(ins));
-        ok("submittask", arg(task(ins, 0), "I7_a", ""));
+        String ins = started("ROUTE_b");
+        ok("returntask", arg(atB(ins), "ROUTE_b", ",returnType:'1',toActivityId:'2'"));
+        assertEquals(List.of("2/1/ROUTE_a"), open(ins));
+        ok("submittask", arg(task(ins, 0), "ROUTE_a", ""));
         String b = task(ins, 0);
-        JSONObject act = ok("queryreturntask", arg(b, "I7_b", ",returnType:'1',toActivityId:'2'"))
+        JSONObject act = ok("queryreturntask", arg(b, "ROUTE_b", ",returnType:'1',toActivityId:'2'"))
             .getJSONObject("data").getJSONArray("activities").getJSONObject(0);
-        act.getJSONArray("groups").getJSONObject(0).getJSONArray("users").getJSONObject(0).put("userId", "I7_c");
-        ok("returntask", arg(b, "I7_b", ",returnType:'2',returnTaskUsers:{activities:[" + act + "]}"));
-        assertEquals(List.of("2/1/I7_c"), open(ins));
+        act.getJSONArray("groups").getJSONObject(0).getJSONArray("users").getJSONObject(0).put("userId", "ROUTE_c");
+        ok("returntask", arg(b, "ROUTE_b", ",returnType:'2',returnTaskUsers:{activities:[" + act + "]}"));
+        assertEquals(List.of("2/1/ROUTE_c"), open(ins));
     }
 
     @Test
     void withdrawTakesBackTheCompletedTask() {
-        String ins = started("I7_b");
+        String ins = started("ROUTE_b");
         String a = task(ins, 0);
         String b = atB(ins);
-        assertEquals("撤消任务成功", ok("withdrawtask", arg(a, "I7_a", "")).getJSONObject("data").getString("value"));
+        assertEquals("撤消任务成功", ok("withdrawtask", arg(a, "ROUTE_a", "")).getJSONObject("data").getString("value"));
         assertEquals(5, col("SYS_WFTASK", "TASKSTATUS", "TASKID", b));
-        assertEquals(List.of("2/3/I7_a"), open(ins));
+        assertEquals(List.of("2/3/ROUTE_a"), open(ins));
     }
 
     @Test
     void reassignReplacesTheTaskUsers() {
-        String ins = started("I7_b");
+        String ins = started("ROUTE_b");
         String a = task(ins, 0);
-        String users = ok("queryreassignusers", arg(a, "I7_a", ",userSelectorType:'2',dealerType:'SYS_USERS'")).getString("data");
-        assertTrue(users.contains("I7_c"), users);
-        sql("MERGE INTO SYS_UISQL KEY(SQLID) VALUES ('I7_AT_A', 'USERID = ''I7_c'' and ''@@PAM_WFNEXTNODEID@@'' = ''2''')");
-        users = ok("queryreassignusers", arg(a, "I7_a", ",userSelectorType:'2',dealerType:'SYS_USERS',selectorFilterId:'I7_AT_A'")).getString("data");
-        assertTrue(users.contains("I7_c") && !users.contains("I7_b"), users);
-        long pushed = taskNumChangedTo("I7_c");
-        ok("reassignworkitem", arg(a, "I7_a", ",userIds:'I7_c'"));
-        assertEquals(List.of("2/0/I7_c"), open(ins));
-        assertEquals(pushed + 1, taskNumChangedTo("I7_c"));
+        String users = ok("queryreassignusers", arg(a, "ROUTE_a", ",userSelectorType:'2',dealerType:'SYS_USERS'")).getString("data");
+        assertTrue(users.contains("ROUTE_c"), users);
+        sql("MERGE INTO SYS_UISQL KEY(SQLID) VALUES ('ROUTE_AT_A', 'USERID = ''ROUTE_c'' and ''@@PAM_WFNEXTNODEID@@'' = ''2''')");
+        users = ok("queryreassignusers", arg(a, "ROUTE_a", ",userSelectorType:'2',dealerType:'SYS_USERS',selectorFilterId:'ROUTE_AT_A'")).getString("data");
+        assertTrue(users.contains("ROUTE_c") && !users.contains("ROUTE_b"), users);
+        long pushed = taskNumChangedTo("ROUTE_c");
+        ok("reassignworkitem", arg(a, "ROUTE_a", ",userIds:'ROUTE_c'"));
+        assertEquals(List.of("2/0/ROUTE_c"), open(ins));
+        assertEquals(pushed + 1, taskNumChangedTo("ROUTE_c"));
         assertEquals("C user", col("SYS_WFTASK", "PARTICIPANTS", "TASKID", a));
     }
 
     @Test
     void gotoActivityClosesTheOpenTasks() {
-        String ins = started("I7_b");
+        String ins = started("ROUTE_b");
         String a = task(ins, 0);
-        ok("gotoactivity", arg(a, "I7_a", ",toActivityId:'3'"));
+        ok("gotoactivity", arg(a, "ROUTE_a", ",toActivityId:'3'"));
         assertEquals(4, col("SYS_WFTASK", "TASKSTATUS", "TASKID", a));
-        assertEquals(List.of("3/0/I7_b"), open(ins));
+        assertEquals(List.of("3/0/ROUTE_b"), open(ins));
     }
 
     @Test
     void runInstanceActivityRunsOneActivityOrStartsThere() {
-        String ins = started("I7_b");
-        ok("runinstanceactivity", "{instanceId:'" + ins + "',flowId:'I7_P',userId:'I7_start',activityId:'3'}");
-        assertEquals(List.of("2/0/I7_a", "3/0/I7_b"), open(ins));
-        String rec = record("I7_b");
-        ok("runinstanceactivity", "{flowId:'I7_P',resInsId:'" + rec + "',userId:'I7_start',activityId:'3'}");
-        assertEquals(List.of("3/0/I7_b"), open((String) col("SYS_WFINSTANCE", "INSTANCEID", "RECORDID", rec)));
+        String ins = started("ROUTE_b");
+        ok("runinstanceactivity", "{instanceId:'" + ins + "',flowId:'ROUTE_P',userId:'ROUTE_start',activityId:'3'}");
+        assertEquals(List.of("2/0/ROUTE_a", "3/0/ROUTE_b"), open(ins));
+        String rec = record("ROUTE_b");
+        ok("runinstanceactivity", "{flowId:'ROUTE_P',resInsId:'" + rec + "',userId:'ROUTE_start',activityId:'3'}");
+        assertEquals(List.of("3/0/ROUTE_b"), open((String) col("SYS_WFINSTANCE", "INSTANCEID", "RECORDID", rec)));
     }
 
     @Test
     void cancellingTheLastTaskCancelsTheInstance() {
-        String ins = started("I7_b");
+        String ins = started("ROUTE_b");
         String a = task(ins, 0);
-        ok("canceltask", arg(a, "I7_a", ""));
+        ok("canceltask", arg(a, "ROUTE_a", ""));
         assertEquals(10, col("SYS_WFTASK", "TASKSTATUS", "TASKID", a));
         assertEquals(6, col("SYS_WFINSTANCE", "STATUSID", "INSTANCEID", ins));
     }
 
     @Test
     void transferPassesTheLeaversOpenTasks() {
-        String ins = started("I7_q");
+        String ins = started("ROUTE_q");
         atB(ins);
-        ok("wftransfertask", "{quitManId:'I7_q',newManId:'I7_c'}");
-        assertEquals(List.of("3/0/I7_c"), open(ins));
-        ok("submittask", arg(task(ins, 0), "I7_c", ""));
+        ok("wftransfertask", "{quitManId:'ROUTE_q',newManId:'ROUTE_c'}");
+        assertEquals(List.of("3/0/ROUTE_c"), open(ins));
+        ok("submittask", arg(task(ins, 0), "ROUTE_c", ""));
         assertEquals(4, col("SYS_WFINSTANCE", "STATUSID", "INSTANCEID", ins));
     }
 
     @Test
     void coTaskGoesToTheChosenUsers() {
-        String ins = started("I7_b");
+        String ins = started("ROUTE_b");
         String a = task(ins, 0);
-        String users = ok("queryCoTaskUsers", arg(a, "I7_a", ",userSelectorType:'2',dealerType:'SYS_USERS'")).getString("data");
-        assertTrue(users.contains("I7_c"), users);
-        ok("createCoTask", arg(a, "I7_a", ",userSelectorType:'2',users:[{userId:'I7_c'}],note:'help'"));
-        assertEquals(List.of("2/0/I7_a", "2/6/I7_c"), open(ins));
+        String users = ok("queryCoTaskUsers", arg(a, "ROUTE_a", ",userSelectorType:'2',dealerType:'SYS_USERS'")).getString("data");
+        assertTrue(users.contains("ROUTE_c"), users);
+        ok("createCoTask", arg(a, "ROUTE_a", ",userSelectorType:'2',users:[{userId:'ROUTE_c'}],note:'help'"));
+        assertEquals(List.of("2/0/ROUTE_a", "2/6/ROUTE_c"), open(ins));
     }
 
     @Test
     void coTaskForTheFormerHandlerEndsWithTheInstanceWhoeverSubmitsFirst() {
-        String atOwnStep = started("I7_b");
-        ok("createCoTask", arg(atB(atOwnStep), "I7_b", ",userSelectorType:'0'"));
-        assertEquals(List.of("3/0/I7_b", "3/6/I7_a"), open(atOwnStep));
+        String atOwnStep = started("ROUTE_b");
+        ok("createCoTask", arg(atB(atOwnStep), "ROUTE_b", ",userSelectorType:'0'"));
+        assertEquals(List.of("3/0/ROUTE_b", "3/6/ROUTE_a"), open(atOwnStep));
         for (boolean coTaskFirst : new boolean[] {true, false}) {
-            String ins = started("I7_b");
+            String ins = started("ROUTE_b");
             String b = atB(ins);
-            ok("createCoTask", arg(b, "I7_b", ",activityId:'2',userSelectorType:'0'"));
-            assertEquals(List.of("3/0/I7_b", "2/6/I7_a"), open(ins));
+            ok("createCoTask", arg(b, "ROUTE_b", ",activityId:'2',userSelectorType:'0'"));
+            assertEquals(List.of("3/0/ROUTE_b", "2/6/ROUTE_a"), open(ins));
             if (coTaskFirst)
-                ok("submittask", arg(task(ins, 1), "I7_a", ""));
-            ok("submittask", arg(b, "I7_b", ""));
+                ok("submittask", arg(task(ins, 1), "ROUTE_a", ""));
+            ok("submittask", arg(b, "ROUTE_b", ""));
             assertEquals(List.of(), open(ins));
             assertEquals(4, col("SYS_WFINSTANCE", "STATUSID", "INSTANCEID", ins), "co-task first: " + coTaskFirst);
         }
@@ -246,24 +246,24 @@ class RoutingRoutesTest extends FlowTestSupport {
 
     @Test
     void activityByIdsListsOnlyExecutedOnes() {
-        String ins = started("I7_b");
-        JSONObject r = ok("getactivitybyids", arg(atB(ins), "I7_b", ",activityIds:'2,3'"));
+        String ins = started("ROUTE_b");
+        JSONObject r = ok("getactivitybyids", arg(atB(ins), "ROUTE_b", ",activityIds:'2,3'"));
         assertEquals("[{\"activityId\":\"2\",\"activityName\":\"A\"}]", r.getString("data"));
     }
 
     @Test
     void serverActionGoesToTheFlowHandlerElseThePlatform() {
         List<ActsCallArg> handled = new ArrayList<>();
-        if (!ContextManager.exist("flowService_I7_P"))
-            ContextManager.put("flowService_I7_P", new IActsCallHandler() {
-                public Map<String, ?> getEnableActins() { return Collections.singletonMap("I7_ACT", null); }
+        if (!ContextManager.exist("flowService_ROUTE_P"))
+            ContextManager.put("flowService_ROUTE_P", new IActsCallHandler() {
+                public Map<String, ?> getEnableActins() { return Collections.singletonMap("ROUTE_ACT", null); }
                 public Object executeActins(ActsCallArg a) { return handled.add(a); }
             });
-        ok("exeserveractins", "{actinsId:'I7_ACT',param:{'@@PAM_WFPROCESSID@@':'I7_P'}}");
+        ok("exeserveractins", "{actinsId:'ROUTE_ACT',param:{'@@PAM_WFPROCESSID@@':'ROUTE_P'}}");
         assertEquals(1, handled.size());
-        ok("exeserveractins", "{actinsId:'I7_OTHER',param:{PAM_WFPROCESSID:'I7_P'}}");
+        ok("exeserveractins", "{actinsId:'ROUTE_OTHER',param:{PAM_WFPROCESSID:'ROUTE_P'}}");
         List<ActsCallArg> calls = ContextManager.find(RecordingActsCallService.class).getCalls();
-        assertEquals("I7_OTHER", calls.get(calls.size() - 1).getActInsId());
+        assertEquals("ROUTE_OTHER", calls.get(calls.size() - 1).getActInsId());
     }
 
     /** The message chain of what the call throws. */
@@ -276,19 +276,19 @@ class RoutingRoutesTest extends FlowTestSupport {
 
     @Test
     void rulesRefuseAndLeaveTheTasks() {
-        String ins = started("I7_b");
+        String ins = started("ROUTE_b");
         String a = task(ins, 0);
-        assertTrue(failure(() -> flow.returnTask(JSON.parseObject(arg(a, "I7_a", ",returnType:'1',toActivityId:'3'"), ReturnTaskArg.class)))
+        assertTrue(failure(() -> flow.returnTask(JSON.parseObject(arg(a, "ROUTE_a", ",returnType:'1',toActivityId:'3'"), ReturnTaskArg.class)))
             .contains("找不到回退的目标结点"));
-        assertTrue(failure(() -> flow.reassignWorkItem(JSON.parseObject(arg(a, "I7_a", ",userIds:'I7_nobody'"), ReassignTaskArg.class)))
+        assertTrue(failure(() -> flow.reassignWorkItem(JSON.parseObject(arg(a, "ROUTE_a", ",userIds:'ROUTE_nobody'"), ReassignTaskArg.class)))
             .contains("转派的用户或角色不能为空"));
-        assertTrue(failure(() -> flow.cancelTask(JSON.parseObject(arg(a, "I7_a", ",canDoIf:'1=2'"), WFCancelTaskArg.class)))
+        assertTrue(failure(() -> flow.cancelTask(JSON.parseObject(arg(a, "ROUTE_a", ",canDoIf:'1=2'"), WFCancelTaskArg.class)))
             .contains("不满足取消任务条件"));
-        assertEquals(List.of("2/0/I7_a"), open(ins));
+        assertEquals(List.of("2/0/ROUTE_a"), open(ins));
         String b = atB(ins);
-        ok("returntask", arg(b, "I7_b", ",returnType:'0'"));
-        assertTrue(failure(() -> flow.withdrawTask(JSON.parseObject(arg(a, "I7_a", ""), WithdrawTaskArg.class)))
+        ok("returntask", arg(b, "ROUTE_b", ",returnType:'0'"));
+        assertTrue(failure(() -> flow.withdrawTask(JSON.parseObject(arg(a, "ROUTE_a", ""), WithdrawTaskArg.class)))
             .contains("其他人已经处理了"));
-        assertEquals(List.of("2/1/I7_a"), open(ins));
+        assertEquals(List.of("2/1/ROUTE_a"), open(ins));
     }
 }
