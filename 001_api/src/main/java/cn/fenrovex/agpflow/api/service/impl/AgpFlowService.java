@@ -175,7 +175,7 @@ public class AgpFlowService implements IAgpFlowService {
             arg.setActivityId(arg.getNodeId());
         }
 
-        WorkflowResponse response = (WorkflowResponse) getEngine().run((t) -> {
+        WorkflowResponse response = getEngine().run((t) -> {
             if (needSetUser(arg.getUserId()))
                 arg.setUserId(getCurrentUserId());
 
@@ -335,7 +335,7 @@ public class AgpFlowService implements IAgpFlowService {
      */
     @Override
     public WorkflowResponse SubmitTask(SubmitTaskArg arg) {
-        return (WorkflowResponse) getEngine().run((o) -> {
+        return getEngine().run((o) -> {
 
             try {
                 //若提交的用户参数为空，则获取当前登录用户
@@ -389,7 +389,7 @@ public class AgpFlowService implements IAgpFlowService {
      */
     @Override
     public WorkflowResponse QueryNextStepUsers(QueryNextStepUserArg arg) {
-        NextStepUsersResult nsur1 = (NextStepUsersResult) getEngine().run((o) -> {
+        NextStepUsersResult nsur1 = getEngine().run((o) -> {
 
             try {
                 //若提交的用户参数为空，则获取当前登录用户
@@ -517,7 +517,7 @@ public class AgpFlowService implements IAgpFlowService {
     @Override
     public WorkflowResponse ReturnTask(ReturnTaskArg arg) {
 
-        return (WorkflowResponse) getEngine().run((o) -> {
+        return getEngine().run((o) -> {
             try {
                 //若提交的用户参数为空，则获取当前登录用户
                 if (needSetUser(arg.getUserId()))
@@ -569,7 +569,7 @@ public class AgpFlowService implements IAgpFlowService {
      */
     @Override
     public WorkflowResponse QueryReturnTask(QueryReturnTaskArg arg) {
-        ReturnTaskUsers result = (ReturnTaskUsers) getEngine().run((o) -> {
+        ReturnTaskUsers result = getEngine().run((o) -> {
             try {
                 //若提交的用户参数为空，则获取当前登录用户
                 if (needSetUser(arg.getUserId()))
@@ -736,7 +736,7 @@ public class AgpFlowService implements IAgpFlowService {
     @Override
     public WorkflowResponse ReassignWorkItem(ReassignTaskArg arg) {
 
-        return (WorkflowResponse) getEngine().run((o) -> {
+        return getEngine().run((o) -> {
             if (needSetUser(arg.getUserId()))
                 arg.setUserId(getCurrentUserId());
 
@@ -793,7 +793,7 @@ public class AgpFlowService implements IAgpFlowService {
      */
     @Override
     public WorkflowResponse QueryReassignUsers(QueryReassignUserArg arg) {
-        ReassignUsers reassignUsers = (ReassignUsers) getEngine().run((o) -> {
+        ReassignUsers reassignUsers = getEngine().run((o) -> {
             if (needSetUser(arg.getUserId()))
                 arg.setUserId(getCurrentUserId());
 
@@ -859,7 +859,7 @@ public class AgpFlowService implements IAgpFlowService {
 
     @Override
     public WorkflowResponse CancelWorkflow(WorkflowArg arg) {
-        return (WorkflowResponse) getEngine().run((o) -> {
+        return getEngine().run((o) -> {
             try {
                 if (needSetUser(arg.getUserId()))
                     arg.setUserId(getCurrentUserId());
@@ -914,7 +914,7 @@ public class AgpFlowService implements IAgpFlowService {
      */
     @Override
     public WorkflowResponse CloseWorkflow(WorkflowArg arg) {
-        return (WorkflowResponse) getEngine().run((o) -> {
+        return getEngine().run((o) -> {
             try {
                 if (needSetUser(arg.getUserId()))
                     arg.setUserId(getCurrentUserId());
@@ -970,7 +970,7 @@ public class AgpFlowService implements IAgpFlowService {
      */
     @Override
     public WorkflowResponse SuspendFlowInstance(WorkflowArg arg) {
-        return (WorkflowResponse) getEngine().run((o) -> {
+        return getEngine().run((o) -> {
             try {
                 if (needSetUser(arg.getUserId()))
                     arg.setUserId(getCurrentUserId());
@@ -1025,7 +1025,7 @@ public class AgpFlowService implements IAgpFlowService {
      */
     @Override
     public WorkflowResponse ActivateFlowInstance(WorkflowArg arg) {
-        return (WorkflowResponse) getEngine().run((o) -> {
+        return getEngine().run((o) -> {
             try {
                 if (needSetUser(arg.getUserId()))
                     arg.setUserId(getCurrentUserId());
@@ -1080,7 +1080,7 @@ public class AgpFlowService implements IAgpFlowService {
      */
     @Override
     public WorkflowResponse GetFlowTraceGraph(GetFlowTraceGraphArg arg) {
-        return (WorkflowResponse) getEngine().run((o) -> {
+        return getEngine().run((o) -> {
             if (needSetUser(arg.getUserId()))
                 arg.setUserId(getCurrentUserId());
 
@@ -1121,7 +1121,7 @@ public class AgpFlowService implements IAgpFlowService {
 
     @Override
     public WorkflowResponse GetBusinessCalendar(GetBusinessCalendarArg arg) {
-        return (WorkflowResponse) getEngine().run((o) -> {
+        return getEngine().run((o) -> {
             GetBusinessCalendarResult result = null;
             try {
                 BusinessCalendarDTO r = getEngineService().GetBusinessCalendar();
@@ -1136,7 +1136,7 @@ public class AgpFlowService implements IAgpFlowService {
     }
 
     public WorkflowResponse SaveWorkflowCalendar(SaveWorkflowCalendarArg arg) {
-        return (WorkflowResponse) getEngine().run((o) -> {
+        return getEngine().run((o) -> {
 
             try {
                 if (StringUtils.isEmpty(arg.getCalendarData())) {
@@ -1162,7 +1162,7 @@ public class AgpFlowService implements IAgpFlowService {
 //region 获取初始化假日以及获取、保存用户委托信息
 
     public WorkflowResponse GetInitialHoliday(GetInitialHolidayArg arg) {
-        return (WorkflowResponse) getEngine().run((o) -> {
+        return getEngine().run((o) -> {
             try {
                 List<BusinessCalendarDTO.CalendarDay> holidays = getEngineService().GetInitialHoliday(arg);
 
@@ -1177,7 +1177,7 @@ public class AgpFlowService implements IAgpFlowService {
     }
 
     public WorkflowResponse InitialDelegate(InitialDelegateArg arg) {
-        return (WorkflowResponse) getEngine().run((o) -> {
+        return getEngine().run((o) -> {
 
             try {
                 if (needSetUser(arg.getUserId()))
@@ -1195,7 +1195,7 @@ public class AgpFlowService implements IAgpFlowService {
     }
 
     public WorkflowResponse SaveUserDelegates(SaveUserDelegatesArg arg) {
-        return (WorkflowResponse) getEngine().run((o) -> {
+        return getEngine().run((o) -> {
 
             try {
                 if (needSetUser(arg.getUserId()))
@@ -1214,7 +1214,7 @@ public class AgpFlowService implements IAgpFlowService {
 
 
     public WorkflowResponse SyncProcess(SyncProcessArg arg) {
-        return (WorkflowResponse) getEngine().run((o) -> {
+        return getEngine().run((o) -> {
 
             try {
                 getEngineService().SyncProcessDefinition(arg);
@@ -1237,7 +1237,7 @@ public class AgpFlowService implements IAgpFlowService {
     @Override
     public WorkflowResponse RunInstanceActivity(RunInstanceActivityArg arg) {
 
-        return (WorkflowResponse) getEngine().run((o) -> {
+        return getEngine().run((o) -> {
             try {
                 if (needSetUser(arg.getUserId()))
                     arg.setUserId(getCurrentUserId());
@@ -1289,7 +1289,7 @@ public class AgpFlowService implements IAgpFlowService {
      * 获取组织和根部门
      */
     public WorkflowResponse GetUnitAndRootDepartment(GetUnitAndRootDepartmentArg arg) {
-        return (WorkflowResponse) getEngine().run((o) -> {
+        return getEngine().run((o) -> {
             try {
                 NodeData unitNode = getEngineService().getUnitAndRootDepartment();
                 String json = SerializeFactory.toJson(unitNode, true);
@@ -1306,7 +1306,7 @@ public class AgpFlowService implements IAgpFlowService {
      * 获取子部门和用户
      */
     public WorkflowResponse GetSubDepartmentAndUsers(GetSubDepartmentAndUsersArg arg) {
-        return (WorkflowResponse) getEngine().run((o) -> {
+        return getEngine().run((o) -> {
             try {
                 List<NodeData> lst = getEngineService().GetSubDepartmentAndUsers(arg);
                 String json = SerializeFactory.toJson(lst, true);
@@ -1345,7 +1345,7 @@ public class AgpFlowService implements IAgpFlowService {
      */
     @Override
     public WorkflowResponse GetActivityByIds(GetActivityByIdsArg arg) {
-        return (WorkflowResponse) getEngine().run((o) -> {
+        return getEngine().run((o) -> {
             try {
                 List<ActivityData> result = getEngineService().GetActivityByIds(arg);
                 return WorkflowResponse.Success(result);
@@ -1364,7 +1364,7 @@ public class AgpFlowService implements IAgpFlowService {
      */
     @Override
     public WorkflowResponse GetExecActivityByIds(WorkflowArg arg) {
-        return (WorkflowResponse) getEngine().run((o) -> {
+        return getEngine().run((o) -> {
             try {
                 List<ActivityData> result = getEngineService().GetExecActivityByIds(arg);
                 return WorkflowResponse.Success(result);
@@ -1385,7 +1385,7 @@ public class AgpFlowService implements IAgpFlowService {
      */
     @Override
     public WorkflowResponse WFTransferTask(WFTransferTaskArg arg) {
-        return (WorkflowResponse) getEngine().run((o) -> {
+        return getEngine().run((o) -> {
             try {
                 getEngineService().WFTransferTask(arg);
                 return WorkflowResponse.Success();
@@ -1401,7 +1401,7 @@ public class AgpFlowService implements IAgpFlowService {
 
     @Override
     public WorkflowResponse CancelTask(WFCancelTaskArg arg) {
-        return (WorkflowResponse) getEngine().run((o) -> {
+        return getEngine().run((o) -> {
             try {
                 if (needSetUser(arg.getUserId()))
                     arg.setUserId(getCurrentUserId());
@@ -1456,7 +1456,7 @@ public class AgpFlowService implements IAgpFlowService {
      */
     @Override
     public WorkflowResponse sendMsg(SendArgument arg) {
-        return (WorkflowResponse) getEngine().run((o) -> {
+        return getEngine().run((o) -> {
             try {
                 if (arg.getSendType() == 1) {
                     new SendShortMsgAction().execute(arg.getRecivers(), arg.getMsg(), arg.getParams());
@@ -1488,7 +1488,7 @@ public class AgpFlowService implements IAgpFlowService {
     @Override
     public WorkflowResponse queryCoTask(QueryCoTaskArg arg) {
 
-        CoTaskUsers users = (CoTaskUsers) getEngine().run((o) -> {
+        CoTaskUsers users = getEngine().run((o) -> {
             if (needSetUser(arg.getUserId()))
                 arg.setUserId(getCurrentUserId());
 
@@ -1517,7 +1517,7 @@ public class AgpFlowService implements IAgpFlowService {
      */
     @Override
     public WorkflowResponse createCoTask(CreateCoTaskArg arg) {
-        return (WorkflowResponse) getEngine().run((o) -> {
+        return getEngine().run((o) -> {
             if (needSetUser(arg.getUserId()))
                 arg.setUserId(getCurrentUserId());
 
