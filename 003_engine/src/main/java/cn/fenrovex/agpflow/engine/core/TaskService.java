@@ -4215,7 +4215,7 @@ public class TaskService extends BaseService implements ITaskService
 
     public static CoTaskUsers fromDynamicGroup(DynamicGroup dynamicGroup) {
 
-        CoTaskUsers reassignUsers = new CoTaskUsers();
+        CoTaskUsers coTaskUsers = new CoTaskUsers();
         for (DynamicGroupItem groupItem : dynamicGroup.GroupItems) {
 
             List<UnitDepartmentInfo> departments = groupItem.getDepartments();
@@ -4224,7 +4224,7 @@ public class TaskService extends BaseService implements ITaskService
                 userElem.setUserId(dept.getDepartId());
                 userElem.setUserName(dept.getDepName());
                 userElem.setUserType(TaskUserType.Department.getValue());
-                reassignUsers.getUsers().add(userElem);
+                coTaskUsers.getUsers().add(userElem);
             }
 
             List<RoleInfo> roles = groupItem.getRoles();
@@ -4233,7 +4233,7 @@ public class TaskService extends BaseService implements ITaskService
                 userElem.setUserId(role.getRoleId());
                 userElem.setUserName(role.getRoleName());
                 userElem.setUserType(TaskUserType.Role.getValue());
-                reassignUsers.getUsers().add(userElem);
+                coTaskUsers.getUsers().add(userElem);
             }
 
             List<UserInfo> users = groupItem.getUsers();
@@ -4242,10 +4242,10 @@ public class TaskService extends BaseService implements ITaskService
                 userElem.setUserId(userInfo.getUserId());
                 userElem.setUserName(userInfo.getUserName());
                 userElem.setUserType(TaskUserType.User.getValue());
-                reassignUsers.getUsers().add(userElem);
+                coTaskUsers.getUsers().add(userElem);
             }
         }
-        return reassignUsers;
+        return coTaskUsers;
     }
 
     public void completeCooperateTask(WorkflowContext context, TaskInfo task, UserInfo user) throws Exception {

@@ -389,7 +389,7 @@ public class AgpFlowService implements IAgpFlowService {
      */
     @Override
     public WorkflowResponse QueryNextStepUsers(QueryNextStepUserArg arg) {
-        NextStepUsersResult nsur1 = getEngine().run((o) -> {
+        NextStepUsersResult result = getEngine().run((o) -> {
 
             try {
                 //若提交的用户参数为空，则获取当前登录用户
@@ -414,7 +414,7 @@ public class AgpFlowService implements IAgpFlowService {
             }
         }, "查询下一步用户", arg);
 
-        return WorkflowResponse.Success(nsur1);
+        return WorkflowResponse.Success(result);
     }
 
     public static NextStepUsersResult fromNextStepUsers(NextStepUsers stepUsers) {
@@ -1501,8 +1501,8 @@ public class AgpFlowService implements IAgpFlowService {
             }
 
             try {
-                CoTaskUsers reassign = getEngineService().queryCoTaskUsers(arg);
-                return reassign;
+                CoTaskUsers coTaskUsers = getEngineService().queryCoTaskUsers(arg);
+                return coTaskUsers;
             }
             catch (Exception e) {
                 throw new AppException(e);
