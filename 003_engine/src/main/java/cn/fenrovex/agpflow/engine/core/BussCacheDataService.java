@@ -295,8 +295,19 @@ public class BussCacheDataService implements IBussCacheDataService{
 			return cacheDataService.containsCache(obj);
 		}
 
+		/**
+		 * Stores PropertyEntity items through this object's getCache, so writes land in the same
+		 * cache that getCacheObject reads, also where a subclass overrides getCache.
+		 */
 		protected int putCache(List lst){
-			return cacheDataService.putCache(lst);
+			int i=0;
+			for(Object obj :lst){
+				if (obj instanceof PropertyEntity){
+					getCache(obj.getClass()).put(Convert.toString(((PropertyEntity) obj).get_KeyId()),obj);
+					i++;
+				}
+			}
+			return i;
 		}
 
 		protected int removeCache(List lst){
@@ -373,22 +384,6 @@ public class BussCacheDataService implements IBussCacheDataService{
 			if (!ConfigManager.isRelease())
 				return cacheDataService.getCacheManager().getSimpleCache("cfg",getRegion(type.getSimpleName()));
 			else 	return cacheDataService.getCache(type);
-		}
-
-		/**
-		 * Stores PropertyEntity items through this object's getCache, so writes land in the same
-		 * cache the reads use.
-		 */
-		@Override
-		protected int putCache(List lst){
-			int i=0;
-			for(Object obj :lst){
-				if (obj instanceof PropertyEntity){
-					getCache(obj.getClass()).put(Convert.toString(((PropertyEntity) obj).get_KeyId()),obj);
-					i++;
-				}
-			}
-			return i;
 		}
 
 		@Override
