@@ -488,13 +488,7 @@ public class InstanceService extends BaseService implements IInstanceService {
                     instanceState.getInstanceInfo().getProcessId()));
         }
 
-        //构建流程上下文
-        WorkflowContext context = getEngine().executeService().buildWorkflowContext(null,
-                instanceState.getInstanceInfo(), (UserInfo) null);
-
-        getEngine().executeService().lockWorkflowInstance(context);
-        updateInstanceCodeAndName(context, instanceState.getInstanceInfo(), processInfo);
-        getEngine().executeService().unlockInstance(context);
+        updateInstanceCodeAndName(instanceState.getInstanceInfo(), processInfo);
     }
 
     /**
