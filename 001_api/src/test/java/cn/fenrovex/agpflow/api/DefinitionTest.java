@@ -219,6 +219,13 @@ class DefinitionTest extends FlowTestSupport {
         submit("DEFS_SUBC", "2", "defs_d");
         assertEquals(4, status("DEFS_SUBC"));
         assertEquals(4, status("DEFS_SUBP"));
+        define("DEFS_SUBO", "defs_d", 0, "1:1 2:2 3:2 4:100", "1>2 2>3 3>4");
+        dealer("DEFS_SUBO", "2", 5, "APPROVER", 0);
+        dealer("DEFS_SUBO", "3", 5, "APPROVER", 0);
+        define("DEFS_SUBQ", "defs_d", 0, "1:1 2:16 3:100", "1>2 2>3");
+        set("DEFS_SUBQ", "2", "SUBPROCESSID = 'DEFS_SUBO', ENTERACTIVITYID = '2', ENTERTYPE = 1");
+        start("DEFS_SUBQ");
+        assertEquals("3:defs_d", todo("DEFS_SUBO"));
     }
 
     @Test

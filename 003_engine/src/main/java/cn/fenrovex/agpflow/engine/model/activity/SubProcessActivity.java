@@ -35,7 +35,7 @@ public class SubProcessActivity extends BaseActivity {
         arg.setStartType(activity.getEnterType());
         arg.setUserId(context.getCurrentUserId());
         arg.setResInsId(context.getInstance().getRecordId());
-        arg.setStartType(InstanceStartType.ManualStart.ordinal());
+        arg.setInstanceStartType(InstanceStartType.ManualStart.ordinal());
         arg.setParentProcessId(context.getProcessInfo().getProcessId());
         arg.setParentInstanceId(context.getInstanceId());
         // Requires initializeActivity to have run first, since the activity instance id comes from
