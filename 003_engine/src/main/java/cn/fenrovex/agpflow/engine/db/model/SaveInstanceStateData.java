@@ -41,7 +41,7 @@ public class SaveInstanceStateData extends UpdateList {
 	@Override
 	protected boolean checkOpt(OptItem opt) {
 		Object v = opt.firstParam();
-		return !opt.equals(OptType.Custom) &&
+		return !opt.getOpt().equals(OptType.Custom) &&
 				v != null &&
 				(checkClass(v.getClass()));
 	}
