@@ -34,10 +34,9 @@ public class NotifyBySQLTaskEndProcess implements ITaskEndProcess {
         // Does nothing unless notifySql is non-blank.
         if (notifySql != null && !StringUtils.isBlank(notifySql.Value)) {
             String notifySqlVal = notifySql.Value;
-            // notifyAttachSql is required whenever notifySql is set. Its value is read and
-            // searched without a null check.
+            // A missing notifyAttachSql means no attachments.
             Argument notifyAttachSql = codeInstance.findArgumentByName("notifyAttachSql");
-            String notifyAttachSqlVal = notifyAttachSql.Value;
+            String notifyAttachSqlVal = (notifyAttachSql == null || notifyAttachSql.Value == null) ? "" : notifyAttachSql.Value;
 
             //创建参数值存储集合
             Map<String, String> instanceParams = new HashMap<>();
