@@ -67,7 +67,7 @@ public class UserRepository extends BaseRepository<UserInfo> {
 
     public List<UserInfo> getUsersByOrgnization(String organizationId) throws Exception {
         String allUserSql = getAllUserSql();
-        String cmd = String.format("select * from (%s) U where %s = %s ", allUserSql, "ORGANIZATIONID", buildParamHolder("ORGANIZATIONID"));
+        String cmd = String.format("select * from (%s) U where U.USERID in (select USERID from SYS_USERS where %s = %s) ", allUserSql, "ORGANIZATIONID", buildParamHolder("ORGANIZATIONID"));
         Map<String, Object> parames = new HashMap<>();
         parames.put("ORGANIZATIONID", organizationId);
         return this.executeSelectSqlList(cmd, parames, UserInfo.class);
