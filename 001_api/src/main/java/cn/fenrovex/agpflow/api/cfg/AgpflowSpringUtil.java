@@ -80,7 +80,7 @@ public class AgpflowSpringUtil implements ApplicationContextAware {
 	}
 	public static boolean containsBean(Class cl)
 	{
-		return getApplicationContext().getBean(cl)!=null;
+		return getBean(cl)!=null;
 	}
 	// 获取指定类型的Bean对象
 	@SuppressWarnings("unchecked")
